@@ -1,0 +1,12 @@
+package de.cyvivik.docu;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "de.cyvivik.docu";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 250;
+  public static final String VERSION_NAME = "1.2.21";
+}
