@@ -373,7 +373,7 @@ public class CDCamera  {
             Debug.debug("CDL", "getCameraPreview()");
             // The controller is asked for the preview before the released check, so this can still
             // fail on a null controller after release.
-            View cameraPreview = this.cameraController.getCameraPreview();
+            View cameraPreview = this.cameraController.getCameraPreview3();
             if (sharedInstance == null) return null;
             if (cameraPreview == null) return null;
             // The wrapping layout is made once and reused until stopPreview clears it, so a new
@@ -398,29 +398,29 @@ public class CDCamera  {
 
 
     public String[] getConnectedCameras(){
-        return cameraController.getConnectedCameras();
+        return cameraController.getCameraIds();
     }
 
 
     public int[] getExposureCompensationRange(){
-        return cameraController.getExposureCompensationRange();
+        return cameraController.getExposureCompensationRange2();
     }
 
     public float getExposureStep(){
-        return cameraController.getExposureStep();
+        return cameraController.getExposureValue2();
     }
 
     public float getExposureValue(){
         // Returns the exposure step, the same value as getExposureStep.
-        return  cameraController.getExposureStep();
+        return  cameraController.getExposureValue2();
     }
 
     public long getFixedExposureTime(){
-        return cameraController.getFixedExposureTime();
+        return cameraController.getExposureDuration();
     }
 
     public long[] getFixedExposureTimeRange(){
-        return cameraController.getFixedExposureTimeRange();
+        return cameraController.getFrameRates();
     }
 
     public float getFixedFocusRange(){
@@ -428,7 +428,7 @@ public class CDCamera  {
     }
 
     public CDFocus getFocus(){
-        return cameraController.getFocus();
+        return cameraController.getFocusSetting();
     }
 
     public boolean getHighlightBarcodes(){
@@ -440,7 +440,7 @@ public class CDCamera  {
     }
 
     public ArrayList<String> getSensitivityBoost(){
-        return cameraController.getSensitivityBoost();
+        return cameraController.getIsoValues();
     }
 
     public String getSensitivityBoostValue(){
@@ -448,19 +448,19 @@ public class CDCamera  {
     }
 
     public float[] getSupportedFixedFocusRange(){
-        return cameraController.getSupportedFixedFocusRange();
+        return cameraController.getFixedFocusRanges();
     }
 
     public CDFocus[] getSupportedFocusModes() {
         Debug.debug("CDL", "getSupportedFocusModes()");
         ensureOpen();
         List<CDFocus> supportedFocusModes = new ArrayList<>();
-        for (CDFocus kFocus : CDFocus.values()) if (cameraController.isFocusSupported(kFocus)) supportedFocusModes.add(kFocus);
+        for (CDFocus kFocus : CDFocus.values()) if (cameraController.isFocusModeSupported(kFocus)) supportedFocusModes.add(kFocus);
         return supportedFocusModes.toArray(new CDFocus[0]);
     }
 
     public float[] getSupportedZoomRange(){
-        return cameraController.getSupportedZoomRange();
+        return cameraController.getZoomRatios2();
     }
 
     public CDTorch getTorch(){
@@ -476,19 +476,19 @@ public class CDCamera  {
     }
 
     public boolean isFixedExposureModeSupported(){
-        return cameraController.isFixedExposureModeSupported();
+        return cameraController.isSensitivityBoostSupported();
     }
 
     public boolean isFixedFocusRangeSupported(float range){
-        return cameraController.isFixedFocusRangeSupported(range);
+        return cameraController.setFixedFocusRange(range);
     }
 
     public boolean isFocusSupported(CDFocus type){
-        return cameraController.isFocusSupported(type);
+        return cameraController.isFocusModeSupported(type);
     }
 
     public boolean isResolutionSupported(CDResolution kResolution) {
-        List<?> kSupportedSizes = cameraController.getSupportedSizes();
+        List<?> kSupportedSizes = cameraController.getSupportedPreviewSizes2();
         // Relies on the sizes from the controller comparing equal to the Size made for the
         // resolution.
         if(kSupportedSizes.contains(CDUtilities.getSizeForResolution(kResolution))) return true;
@@ -496,7 +496,7 @@ public class CDCamera  {
     }
 
     public boolean isTorchSupported(){
-        return cameraController.isTorchSupported();
+        return cameraController.hasTorch2();
     }
 
     public void lowContrastDecodingEnabled(boolean enabled){
@@ -509,7 +509,7 @@ public class CDCamera  {
         if(cameraIndex == -1) { // Stop the camera
             Debug.debug("CDL", "closeCamera()");
             this.ensureOpen();
-            this.cameraController.closeCamera(this.paused);
+            this.cameraController.releaseCamera2(this.paused);
             Debug.error("CDL", "Camera Stopped");
         } else{
             try {
@@ -519,7 +519,7 @@ public class CDCamera  {
                     Debug.error("CDL", "Invalid Camera Device ID: " + cameraIndex);
                     return;
                 }
-                cameraController.setCamera(cameraIndex);
+                cameraController.setCameraId(cameraIndex);
             } catch (Exception e) {
                 //log exception
                 Debug.error("CDL", "Error at setting camera: " + cameraIndex +" \nException: " + e.getMessage());
@@ -545,7 +545,7 @@ public class CDCamera  {
 
     public void setExposureCompensation(){
 
-        cameraController.setExposureCompensation();
+        cameraController.setExposureCompensation2();
 
     }
 
@@ -559,7 +559,7 @@ public class CDCamera  {
             preferencesEditor.commit();
         }
 
-        cameraController.setExposureCompensation();
+        cameraController.setExposureCompensation2();
 
     }
     public String setExposureSensitivity(String value) {
@@ -585,7 +585,7 @@ public class CDCamera  {
 
     public void setFixedExposureTime()
     {
-        cameraController.setFixedExposureTime();
+        cameraController.reset();
     }
 
     public void setFixedExposureTime(Long value){
@@ -595,16 +595,16 @@ public class CDCamera  {
             preferencesEditor.commit();
         }
 
-        cameraController.setFixedExposureTime();
+        cameraController.reset();
     }
 
     public void setFixedFocusRange(float value){
         this.fixedFocusRange = value;
-        cameraController.setFixedFocusRange(value);
+        cameraController.setFocusRange(value);
     }
 
     public boolean setFocus(CDFocus kFocus){
-     return    cameraController.setFocus(kFocus);
+     return    cameraController.setFocus2(kFocus);
     }
 
     public void setHighLightBarcodes(boolean kHighlightBarcodes) {
@@ -616,7 +616,7 @@ public class CDCamera  {
     public void setResolution(CDResolution kResolution)
     {
 
-        cameraController.setResolution(kResolution);
+        cameraController.setDecoderResolution2(kResolution);
     }
 
     public void setSensitivityBoost(){
@@ -625,7 +625,7 @@ public class CDCamera  {
 
       public void setTorch(CDTorch cdTorch)
       {
-          cameraController.setTorch(cdTorch);
+          cameraController.setTorch2(cdTorch);
       }
     public void setVideoCapturing(boolean capturing){
 
@@ -639,12 +639,12 @@ public class CDCamera  {
 
     public void startCamera()
     {
-        cameraController.startCamera();
+        cameraController.startCamera2();
     }
 
     public View startPreview() {
         Debug.debug("CDL", "startCameraPreview()");
-        View cameraPreview = this.cameraController.startPreview();
+        View cameraPreview = this.cameraController.startCameraPreview2();
         if (sharedInstance == null) return null;
         if (cameraPreview == null) return null;
         if (this.previewLayout == null) {
@@ -660,7 +660,7 @@ public class CDCamera  {
         try {
             Debug.debug("CDL", "stopCamera()");
             this.ensureOpen();
-            cameraController.closeCamera(this.paused);
+            cameraController.releaseCamera2(this.paused);
             Debug.error("CDL", "Camera Stopped");
         } catch(Exception e){
             Log.e("stopCamera()","Unable to stop camera");
@@ -671,7 +671,7 @@ public class CDCamera  {
         //Stop the preview
         Debug.debug("CDL", "stopCameraPreview()");
         if (sharedInstance == null) return;
-        cameraController.stopPreview(paused);
+        cameraController.stopCameraPreview2(paused);
         // The layout is dropped after its children are removed, so the next startPreview wraps the
         // new preview in a new layout.
         if (this.previewLayout != null) {

@@ -169,7 +169,7 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 			Debug.debug("CDL.Camera1", "onAutoFocus(success " + success + ")");
 			// If enabled, schedule another request.
 			if (owner.flashEnabled) {
-				decoder.postToDecoderThread(autoFocusRunnable, owner.decoderTimeLimit);
+				decoder.postToBackgroundDelayed(autoFocusRunnable, owner.decoderTimeLimit);
 			}
 		}
 	};
@@ -747,7 +747,7 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 			return;
 
 		try {
-			Size sizeRequested = CDUtilities.getResolutionSize(resolution);
+			Size sizeRequested = CDUtilities.getSizeForResolution(resolution);
 			// When no preview size fits, the requested size is still recorded and the camera is
 			// left unchanged.
 			Size size = CDUtilities.getBestPreviewSize(camera, sizeRequested.width, sizeRequested.height);
@@ -799,7 +799,7 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 		if (synchronous) {
 			releaseCameraSynchronous2();
 		} else {
-			decoder.postToDecoderThread(new Runnable() {
+			decoder.postToBackground(new Runnable() {
 				public void run() {
 					releaseCameraSynchronous2();
 				}
@@ -1016,7 +1016,7 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 		final CountDownLatch latch = new CountDownLatch(1);
 		// A one-element array lets the posted runnable hand back its result.
 		final boolean[] res = new boolean[1];
-		decoder.postToDecoderThread(new Runnable() {
+		decoder.postToBackground(new Runnable() {
 			@Override
 			public void run() {
 				res[0] = CDCamera1.this.openCameraSynchronous2();
@@ -1344,7 +1344,7 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 			if (immediate) {
 				stopCameraPreviewSynchronous2();
 			} else {
-				decoder.postToDecoderThread(new Runnable() {
+				decoder.postToBackground(new Runnable() {
 					public void run() {
 						stopCameraPreviewSynchronous2();
 					}

@@ -66,6 +66,7 @@ public class CDDecoder {
     private static int decodesPerMinute = 0;
     public static final String QRCONFIGLIC = "CDSDKLIC\"";
     public static final String ENCODE_HEX = "HEX";
+    static final String IMAGE_FOLDER = "CortexDecoder";
     HandlerThread cameraThread;
     HandlerThread decoderThread;
     Handler backgroundHandler;
@@ -408,7 +409,7 @@ public class CDDecoder {
 
     private void drawHighlights(final List<PointF> list) {
 
-        RelativeLayout layout = ((RelativeLayout) camera.getCameraPreview2());
+        RelativeLayout layout = ((RelativeLayout) camera.getCameraPreview());
 
         int width = layout.getChildAt(0).getWidth();
         int height = layout.getChildAt(0).getHeight();
@@ -424,7 +425,7 @@ public class CDDecoder {
         }
         int cameraHeight = size.y;
 
-        RelativeLayout layout2 = ((RelativeLayout) camera.getCameraPreview2());
+        RelativeLayout layout2 = ((RelativeLayout) camera.getCameraPreview());
         int layoutHeight = layout2.getMeasuredHeight();
         int diffHeight = cameraHeight - layoutHeight;
         int y = cameraHeight - diffHeight;
@@ -1061,7 +1062,7 @@ public class CDDecoder {
         for (Iterator<BarcodeOverlayView> iterator = overlayViews.listIterator(); iterator.hasNext(); ) {
             BarcodeOverlayView view = iterator.next();
             iterator.remove();
-            ((RelativeLayout) camera.getCameraPreview2()).removeView(view);
+            ((RelativeLayout) camera.getCameraPreview()).removeView(view);
         }
     }
 
@@ -1341,7 +1342,7 @@ public class CDDecoder {
     public Size currentSizeOfDecoderVideo() {
         Debug.debug("CDL", "currentSizeOfDecoderVideo()");
         checkNotClosed();
-        return CDUtilities.sizeForResolution(camera.resolution);
+        return CDUtilities.getSizeForResolution(camera.resolution);
     }
 
     /**
@@ -1649,7 +1650,7 @@ public class CDDecoder {
         Debug.debug("CDL", "deleteImages() called");
 
         File root = appContext.getExternalFilesDir(null);
-        File folder = new File(root, "CortexDecoder");
+        File folder = new File(root, IMAGE_FOLDER);
 
         if (folder.exists()) {
             // Delete only images
@@ -1857,7 +1858,7 @@ public class CDDecoder {
 
         Debug.debug("CDL", "getDisplayOrientationWrtCamera()");
         checkNotClosed();
-        return camera.cameraController.getDisplayOrientation();
+        return camera.cameraController.getPreviewRotation();
     }
 
     /**
@@ -2020,7 +2021,7 @@ public class CDDecoder {
 
         ArrayList<CDCamera.CDPosition> tmpArray = new ArrayList<>();
         for(CDCamera.CDPosition position : CDCamera.CDPosition.values()) {
-            if(camera.cameraController.supportsPosition(position)) {
+            if(camera.cameraController.isCameraPositionSupported(position)) {
                 tmpArray.add(position);
             }
         }

@@ -126,7 +126,7 @@ class ScannerView : ConstraintLayout, CDDecoderLibraryCallback, CDLicenseResultC
     private fun initView() {
         // Getting the instance of the decoding.
         mDecoder = CDDecoder.shared(context.applicationContext)
-        mDecoder.callback = this
+        mDecoder.setCallback(this)
 
         // Getting the instance of the license and the camera.
         val license = CDLicense.shared(context.applicationContext)
@@ -138,7 +138,7 @@ class ScannerView : ConstraintLayout, CDDecoderLibraryCallback, CDLicenseResultC
         CDDevice.shared().vibration = true
 
         // Setting the license to the specific customer.
-        license.customerID = "YOUR_CUSTOMER_ID"
+        license.setCustomerID("YOUR_CUSTOMER_ID")
         // Decoding is only switched on in onActivationResult, so no codes are read until this call
         // reports back.
         license.activateLicense(

@@ -1,0 +1,5 @@
+package com.quasavex.callbacks;
+
+public interface CDErrorCallback {
+    void onError(String message);
+}
