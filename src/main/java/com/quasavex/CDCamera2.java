@@ -34,7 +34,6 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * The Camera2 controller. Queries read the characteristics of the camera chosen for the owner's
@@ -100,9 +99,6 @@ class CDCamera2 implements CameraControl {
 				|| contains(afModes, CameraMetadata.CONTROL_AF_MODE_AUTO);
 	}
 
-	/**
-	 * @return true if any camera offers an auto-focus mode
-	 */
 	boolean hasFocusCapableCamera() {
 		CameraManager manager = getManager();
 		if (manager == null)
@@ -118,10 +114,8 @@ class CDCamera2 implements CameraControl {
 		return false;
 	}
 
-	/**
-	 * @return the first camera facing the position; with orNeutral, else the first camera of no
-	 * or external facing (CDCamera1 too takes cameras whose facing does not conflict)
-	 */
+	// The first camera facing the position; with orNeutral, else the first of no or external
+	// facing (CDCamera1 too takes cameras whose facing does not conflict).
 	private static String findCamera(CDCamera.CDPosition position, boolean orNeutral) {
 		CameraManager manager = getManager();
 		if (manager == null)
@@ -162,12 +156,7 @@ class CDCamera2 implements CameraControl {
 
 	private <T> T get(CameraCharacteristics.Key<T> key) {
 		CameraCharacteristics c = getCharacteristics();
-		try {
-			return c == null ? null : c.get(key);
-		} catch (RuntimeException e) {
-			Debug.error(TAG, "get(" + key.getName() + "): " + e);
-			return null;
-		}
+		return c == null ? null : c.get(key);
 	}
 
 	@Override
@@ -266,10 +255,8 @@ class CDCamera2 implements CameraControl {
 				CameraMetadata.REQUEST_AVAILABLE_CAPABILITIES_MANUAL_SENSOR);
 	}
 
-	/**
-	 * The lower bound, the doublings of 100 inside the range, then the upper bound: 50..2400
-	 * gives 50, 100, 200, 400, 800, 1600, 2400.
-	 */
+	// The lower bound, the doublings of 100 inside, the upper bound: 50..2400 gives 50, 100, 200,
+	// 400, 800, 1600, 2400.
 	@Override
 	public ArrayList<String> getIsoValues() {
 		Range<Integer> range = get(CameraCharacteristics.SENSOR_INFO_SENSITIVITY_RANGE);
@@ -295,19 +282,10 @@ class CDCamera2 implements CameraControl {
 		return range == null ? "" : String.valueOf(range.getLower());
 	}
 
-	/**
-	 * Applies owner.exposureSensitivity as manual exposure, with the exposure time of
-	 * getExposureDuration.
-	 */
+	// owner.exposureSensitivity becomes manual exposure, with the time of getExposureDuration.
 	@Override
 	public void setSensitivityBoost() {
 		Debug.debug(TAG, "setSensitivityBoost(" + owner.exposureSensitivity + ")");
-		try {
-			Integer.parseInt(getSensitivityBoostValue());
-		} catch (NumberFormatException e) {
-			Debug.error(TAG, "Error in setting Sensitivity Boost(ISO): " + e);
-			return;
-		}
 		manualExposure = true;
 		updateRepeatingRequest();
 	}
@@ -326,10 +304,7 @@ class CDCamera2 implements CameraControl {
 		return range == null ? time : Math.max(range[0], Math.min(range[1], time));
 	}
 
-	/**
-	 * Applies owner.fixedExposureTime as manual exposure; a time of 0 or less gives auto-exposure
-	 * back.
-	 */
+	// owner.fixedExposureTime becomes manual exposure; 0 or less gives auto-exposure back.
 	@Override
 	public void reset() {
 		Long fixed = owner.fixedExposureTime;
@@ -360,14 +335,8 @@ class CDCamera2 implements CameraControl {
 		Size requested = CDUtilities.getSizeForResolution(resolution);
 		StreamConfigurationMap map = get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
 		owner.streamConfigurationMap = map;
-		Size size = null;
-		try {
-			if (map != null)
-				size = CDUtilities.getOptimalOutputSize(map.getOutputSizes(ImageFormat.YUV_420_888),
-						requested.width, requested.height, (double) requested.height / requested.width);
-		} catch (RuntimeException e) {
-			Debug.error(TAG, "setDecoderResolution(" + resolution + "): " + e);
-		}
+		Size size = map == null ? null : CDUtilities.getOptimalOutputSize(map.getOutputSizes(ImageFormat.YUV_420_888),
+				requested.width, requested.height, (double) requested.height / requested.width);
 		// Without a stream configuration map the requested size is taken as it is.
 		if (size == null)
 			size = requested;
@@ -395,14 +364,10 @@ class CDCamera2 implements CameraControl {
 	public List<Size> getSupportedPreviewSizes2() {
 		List<Size> sizes = new ArrayList<>();
 		StreamConfigurationMap map = get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
-		try {
-			android.util.Size[] outputSizes = map == null ? null : map.getOutputSizes(ImageFormat.YUV_420_888);
-			if (outputSizes != null)
-				for (android.util.Size s : outputSizes)
-					sizes.add(new Size(s.getWidth(), s.getHeight()));
-		} catch (RuntimeException e) {
-			Debug.error(TAG, "Could not retrieve the list of Camera2 output sizes supported: " + e);
-		}
+		android.util.Size[] outputSizes = map == null ? null : map.getOutputSizes(ImageFormat.YUV_420_888);
+		if (outputSizes != null)
+			for (android.util.Size s : outputSizes)
+				sizes.add(new Size(s.getWidth(), s.getHeight()));
 		return sizes;
 	}
 
@@ -505,8 +470,8 @@ class CDCamera2 implements CameraControl {
 	}
 
 	/**
-	 * Requests the open of the chosen camera; onOpened, on the camera thread, records the device
-	 * and creates the session. Nothing waits for onOpened.
+	 * Requests the open; onOpened, on the camera thread, records the device and creates the
+	 * session. Nothing waits for it.
 	 *
 	 * @return true if the camera is open or its open was requested
 	 */
@@ -520,7 +485,6 @@ class CDCamera2 implements CameraControl {
 		// A release posted to the camera thread is waited for, unless this is the camera thread.
 		if (Thread.currentThread() != decoder.cameraThread && !owner.openCondition.block(5000))
 			Debug.error(TAG, "openCamera(): Timeout waiting for camera to close!");
-
 		CameraManager manager = getManager();
 		Handler handler = decoder.backgroundHandler;
 		String id = getCharacteristics() == null ? null : cameraId;
@@ -536,7 +500,6 @@ class CDCamera2 implements CameraControl {
 					throw new SecurityException("Requires camera permission to be granted.");
 				}
 				pendingOpen = new OpenCallback();
-				Debug.debug(TAG, "openCamera(" + id + ")");
 				manager.openCamera(id, pendingOpen, handler);
 				return true;
 			} catch (CameraAccessException | IllegalArgumentException | SecurityException e) {
@@ -553,8 +516,8 @@ class CDCamera2 implements CameraControl {
 		public void onOpened(CameraDevice camera) {
 			Debug.debug(TAG, "onOpened(" + camera.getId() + ")");
 			synchronized (cameraLock) {
+				// Released meanwhile.
 				if (pendingOpen != this) {
-					Debug.debug(TAG, "onOpened(): released meanwhile, closing it");
 					camera.close();
 					return;
 				}
@@ -666,9 +629,7 @@ class CDCamera2 implements CameraControl {
 		}
 	}
 
-	/**
-	 * The preview request of the current settings, aimed at the session's surfaces.
-	 */
+	// The preview request of the current settings, aimed at the session's surfaces.
 	private CaptureRequest buildRequest() throws CameraAccessException {
 		CaptureRequest.Builder builder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
 		if (sessionPreviewSurface != null)
@@ -677,7 +638,6 @@ class CDCamera2 implements CameraControl {
 		builder.set(CaptureRequest.CONTROL_MODE, CameraMetadata.CONTROL_MODE_AUTO);
 		builder.set(CaptureRequest.FLASH_MODE, owner.torch == CDCamera.CDTorch.on && hasTorch2()
 				? CameraMetadata.FLASH_MODE_TORCH : CameraMetadata.FLASH_MODE_OFF);
-
 		int[] afModes = get(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES);
 		if (owner.focus == CDCamera.CDFocus.fixed && contains(afModes, CameraMetadata.CONTROL_AF_MODE_OFF)) {
 			builder.set(CaptureRequest.CONTROL_AF_MODE, CameraMetadata.CONTROL_AF_MODE_OFF);
@@ -693,7 +653,6 @@ class CDCamera2 implements CameraControl {
 				}
 			}
 		}
-
 		// Zoom keeps the centred part of the active array, in active array coordinates.
 		Rect active = get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
 		if (active != null) {
@@ -704,7 +663,6 @@ class CDCamera2 implements CameraControl {
 			int top = (active.height() - height) / 2;
 			builder.set(CaptureRequest.SCALER_CROP_REGION, new Rect(left, top, left + width, top + height));
 		}
-
 		if (manualExposure && isSensitivityBoostSupported()) {
 			builder.set(CaptureRequest.CONTROL_AE_MODE, CameraMetadata.CONTROL_AE_MODE_OFF);
 			try {
@@ -723,27 +681,24 @@ class CDCamera2 implements CameraControl {
 		return builder.build();
 	}
 
-	/**
-	 * Sets the repeating request again if the preview is requested and the session is ready;
-	 * otherwise the settings wait in the owner for the next start.
-	 */
+	// Sets the repeating request again if the preview is requested and the session is ready;
+	// otherwise the settings wait in the owner for the next start.
 	private void updateRepeatingRequest() {
 		synchronized (cameraLock) {
 			if (captureSession == null || cameraDevice == null || imageReader == null || !previewRequested)
 				return;
 			try {
 				captureSession.setRepeatingRequest(buildRequest(), null, decoder.backgroundHandler);
+				if (!previewStarted)
+					Debug.info("Camera Running", "Camera2");
 				previewStarted = true;
-				Debug.info("Camera Running", "Camera2");
 			} catch (CameraAccessException | IllegalStateException | IllegalArgumentException e) {
 				Debug.error(TAG, "setRepeatingRequest(): " + e);
 			}
 		}
 	}
 
-	/**
-	 * Requests the repeating request: at once with a session, else once the session is made.
-	 */
+	// The repeating request starts at once with a session, else once the session is made.
 	private void requestRepeating() {
 		previewRequested = true;
 		boolean needSession;
@@ -888,10 +843,8 @@ class CDCamera2 implements CameraControl {
 	 * stride is the width, and hands it to the decoder thread as CDCamera1 does with its frames.
 	 */
 	private void processImage(Image image) {
-		if (!decoder.getDecoding()) {
-			Debug.verbose(TAG, "processImage dropping frame while decoding is disable");
+		if (!decoder.getDecoding())
 			return;
-		}
 		Image.Plane[] planes = image.getPlanes();
 		if (planes == null || planes.length == 0)
 			return;
@@ -913,23 +866,17 @@ class CDCamera2 implements CameraControl {
 		}
 		if (!decoder.getDecoding())
 			return;
-
-		if (decoder.agcMode == CDDecoder.CDAGCMode.MODE1) {
+		if (decoder.agcMode == CDDecoder.CDAGCMode.MODE1 || decoder.agcMode == CDDecoder.CDAGCMode.MODE2)
 			decoder.agcIsoCount++;
-		}
-		if (decoder.agcMode == CDDecoder.CDAGCMode.MODE2) {
-			decoder.agcIsoCount++;
+		if (decoder.agcMode == CDDecoder.CDAGCMode.MODE2)
 			decoder.agcExposureCount++;
-		}
 		Handler decoderHandler = decoder.decoderHandler;
 		if (owner.cameraIndex == 1 && decoderHandler != null) {
 			owner.cameraIndex = 0;
 			final ByteBuffer buffer = frameBuffer;
 			decoderHandler.post(() -> {
-				if (!decoder.getDecoding()) {
-					Debug.verbose(TAG, "processImage dropping frame while decoding is disable");
+				if (!decoder.getDecoding())
 					return;
-				}
 				owner.setPreviewSize(width, height);
 				CameraPreview preview = cameraPreview;
 				if (preview != null && preview.getParent() instanceof View)
@@ -939,14 +886,11 @@ class CDCamera2 implements CameraControl {
 		}
 	}
 
-	/**
-	 * The preview surface, scaled to cover its parent with the camera image's aspect ratio.
-	 */
+	// The preview surface, scaled to cover its parent with the camera image's aspect ratio.
 	public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
 
 		private CameraPreview(Context context) {
 			super(context);
-			Debug.debug("CDL.CameraPreview", "CameraPreview(Context)");
 			owner.surfaceHolder = getHolder();
 			owner.surfaceHolder.addCallback(this);
 		}
@@ -1004,7 +948,6 @@ class CDCamera2 implements CameraControl {
 			float dy = (h - finalHeight) / 2f;
 			offsetX = (int) -dx;
 			offsetY = (int) -dy;
-			Debug.debug("CDL.CameraPreview", String.format(Locale.getDefault(), "onMeasure: %d x %d, offset %f %f", finalWidth, finalHeight, dx, dy));
 			setTranslationX(dx);
 			setTranslationY(dy);
 		}

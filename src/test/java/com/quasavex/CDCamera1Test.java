@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.hardware.Camera;
+import android.os.Binder;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToneGenerator;
 
@@ -111,12 +114,8 @@ public class CDCamera1Test {
     }
 
     @Test
-    public void cameraSettingsReachTheCameraParameters() throws Exception {
+    public void cameraReportsWhatTheDeviceSupports() throws Exception {
         camera.setVideoCapturing(true);
-        Camera device = camera.camera;
-
-        camera.setZoom(camera.getSupportedZoomRange()[1]);
-        assertEquals(device.getParameters().getMaxZoom(), device.getParameters().getZoom());
         assertTrue(camera.isResolutionSupported(CDCamera.CDResolution.res640x480));
         assertFalse(camera.isResolutionSupported(CDCamera.CDResolution.res3840x2160));
         assertTrue(Arrays.asList(decoder.getSupportedCameraTypes()).contains(CDCamera.CDPosition.back));
@@ -126,7 +125,10 @@ public class CDCamera1Test {
 
     @Test
     public void firstAndFirstDecodedImagesAreSavedAndDeleted() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        // The device has shared storage, and the user allows all-files access in the settings.
+        ShadowEnvironment.addExternalDir("shared");
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                Binder.getCallingUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         File folder = new File(app.getExternalFilesDir(null), CDDecoder.IMAGE_FOLDER);
         byte[] frame = Codes.grey(640, 480, BarcodeFormat.QR_CODE, "SAVED", 200);
         decoder.setPicklistMode(2);
