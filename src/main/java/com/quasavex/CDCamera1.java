@@ -1265,7 +1265,8 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 		if (videoCapturing) {
 			startCamera2();
 			startCameraPreview2();
-			if (!CDDevice.setCallbackInOpen()) {
+			// The camera stays closed while the camera permission is not granted.
+			if (!CDDevice.setCallbackInOpen() && camera != null) {
 				Debug.debug("CDL.Camera1", "setVideoCapturing - mCamera.setPreviewCallback(null)");
 				camera.setPreviewCallback(this);
 				owner.videoCapturing = true;

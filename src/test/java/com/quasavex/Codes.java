@@ -44,6 +44,11 @@ public final class Codes {
         return frame;
     }
 
+    /** The device camera that the SDK's Camera1 controller has open. */
+    public static android.hardware.Camera cameraDevice(android.content.Context context) {
+        return CDCamera.shared(context).camera;
+    }
+
     /**
      * Switches every symbology and the region of interest off in the decoder, whose property
      * table outlives each test.
