@@ -235,7 +235,7 @@ public class CDDecoder {
 
     private int nearestExposureIndex(double exposureTimeMillis) {
         int bestIndex = 0;
-        double minDiff = exposureStops[0];
+        double minDiff = Math.abs(exposureStops[0] - exposureTimeMillis);
 
         for (int i = 0; i < exposureStops.length; i++) {
             double diff = Math.abs(exposureStops[i] - exposureTimeMillis);

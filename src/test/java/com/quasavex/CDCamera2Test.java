@@ -103,9 +103,10 @@ public class CDCamera2Test {
         // gain 100 x 200 / 100 = 200: ISO 100 x 2 x 2
         assertEquals("400", camera.getSensitivityBoostValue());
 
+        decoder.setAGCExposureTime(20_000_000L);
         decoder.setAGC(CDDecoder.CDAGCMode.MODE2);
         decoder.decode(dim, 640, 480, 640);
-        // ISO 400 x 2 x 2 is the highest, so the exposure time stays at the nearest stop, 16 ms
+        // ISO 400 x 2 x 2 is the highest, so the exposure time goes to the stop nearest 20 ms
         assertEquals("1600", camera.getSensitivityBoostValue());
         assertEquals(16_000_000L, camera.getFixedExposureTime());
     }
