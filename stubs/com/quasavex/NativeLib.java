@@ -1,3 +1,4 @@
+// Stands in for the SDK's native decoder library: a property table, with decoding handed to ZXing.
 package com.quasavex;
 
 import com.google.zxing.BarcodeFormat;
