@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /** Decoding pictures: CDDecoder with an image source, as a caller of the SDK uses it. */
@@ -35,10 +34,7 @@ public class CDDecoderImageTest {
 
     @Before
     public void setUp() {
-        Codes.resetDecoder();
-        decoder = CDDecoder.shared(app);
-        decoder.setSource(CDDecoder.CDDecodeMode.image);
-        decoder.setCallback(result -> results.addAll(Arrays.asList(result)));
+        decoder = Codes.imageDecoder(app, results);
         new QRCode().setQR(app, true);
     }
 

@@ -6,6 +6,7 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Test pictures: codes drawn black on white into 8-bit grey buffers, and a reset of the decoder's
@@ -42,6 +43,15 @@ public final class Codes {
         Arrays.fill(frame, (byte) 128);
         System.arraycopy(grey(width, height, formatTextLeft), 0, frame, 0, width * height);
         return frame;
+    }
+
+    /** The shared decoder, reset, reading pictures and adding each result to the list. */
+    public static CDDecoder imageDecoder(android.content.Context context, List<CDResult> results) {
+        resetDecoder();
+        CDDecoder decoder = CDDecoder.shared(context);
+        decoder.setSource(CDDecoder.CDDecodeMode.image);
+        decoder.setCallback(result -> results.addAll(Arrays.asList(result)));
+        return decoder;
     }
 
     /** The device camera that the SDK's Camera1 controller has open. */

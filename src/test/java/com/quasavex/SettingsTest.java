@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /** Symbology and performance settings: stored in the settings file and set on the decoder. */
@@ -33,10 +32,7 @@ public class SettingsTest {
 
     @Before
     public void setUp() {
-        Codes.resetDecoder();
-        decoder = CDDecoder.shared(app);
-        decoder.setSource(CDDecoder.CDDecodeMode.image);
-        decoder.setCallback(result -> results.addAll(Arrays.asList(result)));
+        decoder = Codes.imageDecoder(app, results);
     }
 
     @After
