@@ -12,7 +12,6 @@ import com.google.zxing.ResultMetadataType;
 import com.google.zxing.ResultPoint;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.multi.GenericMultipleBarcodeReader;
-import com.google.zxing.multi.qrcode.QRCodeMultiReader;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -22,18 +21,17 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.EnumMap;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * Stands in for the SDK's native decoder library. It keeps the decoder's property table (a
  * property never set reads 0) and hands decoding to ZXing. Only the members the SDK's Java code
- * calls are here. The licence is always refused, and decoding does not depend on it.
+ * calls are here. The license is always refused, and decoding does not depend on it.
  */
 public class NativeLib {
 
-    /** Licence response code for a refused key or licence file; CDLicense reads it as invalid. */
+    /** License response code for a refused key or license file; CDLicense reads it as invalid. */
     static final int LICENSE_REFUSED = 1;
     /** Decode status for "no symbology enabled". */
     static final int NO_SYMBOLOGY_ENABLED = 905;
@@ -83,7 +81,6 @@ public class NativeLib {
         int symbology;
         int modifier;
         int config;
-        int millis;
     }
 
     private NativeLib() {
@@ -155,7 +152,7 @@ public class NativeLib {
             case 405:
                 return d.modifier;
             case 411:
-                return d.millis;
+                return totalMillis;
             case 420:
                 return d.config;
             default:
@@ -206,11 +203,9 @@ public class NativeLib {
         return 0;
     }
 
-    /** Loading a licence file: always refused. */
+    /** Loading a license file: always refused. */
     public synchronized void update(String licenseContent, int[] result) {
-        if (result != null && result.length > 0) {
-            result[0] = LICENSE_REFUSED;
-        }
+        result[0] = LICENSE_REFUSED;
     }
 
     /**
@@ -261,16 +256,19 @@ public class NativeLib {
         BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(
                 new PlanarYUVLuminanceSource(grey, w, h, 0, 0, w, h, false)));
 
-        // The generic reader first: QRCodeMultiReader's results carry no symbology identifier
-        Map<String, Result> found = new LinkedHashMap<>();
-        collect(found, limit, formats,
-                () -> new GenericMultipleBarcodeReader(new MultiFormatReader()).decodeMultiple(bitmap, hints));
-        if (found.size() < limit && formats.contains(BarcodeFormat.QR_CODE)) {
-            collect(found, limit, formats, () -> new QRCodeMultiReader().decodeMultiple(bitmap, hints));
+        List<Result> found = new ArrayList<>();
+        try {
+            for (Result r : new GenericMultipleBarcodeReader(new MultiFormatReader()).decodeMultiple(bitmap, hints)) {
+                if (found.size() < limit) {
+                    found.add(r);
+                }
+            }
+        } catch (ReaderException e) {
+            // no code found
         }
 
         totalMillis = (int) (System.currentTimeMillis() - start);
-        for (Result r : found.values()) {
+        for (Result r : found) {
             Decoded d = new Decoded();
             d.data = r.getText().getBytes(StandardCharsets.UTF_8);
             d.symbology = FORMATS.get(r.getBarcodeFormat())[1];
@@ -280,27 +278,9 @@ public class NativeLib {
             String identifier = id == null ? "" : id.toString();
             d.modifier = identifier.isEmpty() ? 0 : identifier.charAt(identifier.length() - 1);
             d.config = r.getBarcodeFormat() == BarcodeFormat.QR_CODE && r.getText().startsWith("CDSDK") ? CONFIG_CODE : 0;
-            d.millis = totalMillis;
             results.add(d);
         }
         return results.size();
-    }
-
-    private interface MultiRead {
-        Result[] read() throws ReaderException;
-    }
-
-    /** Adds the codes of enabled formats not found yet, up to limit; nothing found adds nothing. */
-    private static void collect(Map<String, Result> found, int limit, List<BarcodeFormat> formats, MultiRead reader) {
-        try {
-            for (Result r : reader.read()) {
-                if (found.size() < limit && formats.contains(r.getBarcodeFormat())) {
-                    found.putIfAbsent(r.getBarcodeFormat() + ":" + r.getText(), r);
-                }
-            }
-        } catch (ReaderException e) {
-            // no code found
-        }
     }
 
     private int value(int propId) {

@@ -1,5 +1,5 @@
 // Stands in for the monitoring backend that receives the agent's beacons: a plain HTTP server on the loopback
-// address that prints and keeps every beacon posted to it.
+// address that prints every beacon posted to it and hands it on to its reader.
 package com.evtetra.collector;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -10,16 +10,12 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 public class BeaconCollector {
     private final int requestedPort;
-    private final List<String> received = new CopyOnWriteArrayList<>();
     private final BlockingQueue<String> unread = new LinkedBlockingQueue<>();
     private HttpServer server;
 
@@ -45,28 +41,17 @@ public class BeaconCollector {
         server.stop(0);
     }
 
-    /** Every beacon received so far, oldest first. */
-    public List<String> received() {
-        return new ArrayList<>(received);
-    }
-
     /** The oldest beacon not yet taken here, waiting up to the time given; null if none came. */
     public String next(long timeout, TimeUnit unit) throws InterruptedException {
         return unread.poll(timeout, unit);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        if (!"POST".equals(exchange.getRequestMethod())) {
-            exchange.sendResponseHeaders(405, -1);
-            exchange.close();
-            return;
-        }
         String beacon;
         try (InputStream body = exchange.getRequestBody()) {
             beacon = new String(body.readAllBytes(), StandardCharsets.UTF_8);
         }
         System.out.println("Beacon received:\n" + beacon);
-        received.add(beacon);
         unread.add(beacon);
         exchange.sendResponseHeaders(204, -1);
         exchange.close();

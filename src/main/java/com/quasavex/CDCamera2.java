@@ -16,7 +16,6 @@ import android.hardware.camera2.params.StreamConfigurationMap;
 import android.media.Image;
 import android.media.ImageReader;
 import android.os.Build;
-import android.os.Handler;
 import android.util.Range;
 import android.util.Rational;
 import android.view.Surface;
@@ -43,7 +42,6 @@ import java.util.List;
  */
 class CDCamera2 implements CameraControl {
 
-	private static final String TAG = "CDL.Camera2";
 	// 1/60 s, the exposure time reported while none is fixed.
 	private static final long DEFAULT_EXPOSURE_TIME = 16_666_666L;
 
@@ -80,8 +78,6 @@ class CDCamera2 implements CameraControl {
 	}
 
 	private static CameraManager getManager() {
-		if (CDCamera.appContext == null)
-			return null;
 		return (CameraManager) CDCamera.appContext.getSystemService(Context.CAMERA_SERVICE);
 	}
 
@@ -101,15 +97,13 @@ class CDCamera2 implements CameraControl {
 
 	boolean hasFocusCapableCamera() {
 		CameraManager manager = getManager();
-		if (manager == null)
-			return false;
 		try {
 			for (String id : manager.getCameraIdList()) {
 				if (hasAutoFocus(manager.getCameraCharacteristics(id).get(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES)))
 					return true;
 			}
 		} catch (CameraAccessException | RuntimeException e) {
-			Debug.error(TAG, "hasFocusCapableCamera(): " + e);
+			Debug.error("CDL.Camera2", "hasFocusCapableCamera(): " + e);
 		}
 		return false;
 	}
@@ -118,8 +112,6 @@ class CDCamera2 implements CameraControl {
 	// facing (CDCamera1 too takes cameras whose facing does not conflict).
 	private static String findCamera(CDCamera.CDPosition position, boolean orNeutral) {
 		CameraManager manager = getManager();
-		if (manager == null)
-			return null;
 		int wanted = position == CDCamera.CDPosition.front ? CameraMetadata.LENS_FACING_FRONT : CameraMetadata.LENS_FACING_BACK;
 		String neutral = null;
 		try {
@@ -131,7 +123,7 @@ class CDCamera2 implements CameraControl {
 					neutral = id;
 			}
 		} catch (CameraAccessException | RuntimeException e) {
-			Debug.error(TAG, "findCamera(" + position + "): " + e);
+			Debug.error("CDL.Camera2", "findCamera(" + position + "): " + e);
 		}
 		return neutral;
 	}
@@ -141,13 +133,12 @@ class CDCamera2 implements CameraControl {
 			if (characteristics == null) {
 				if (cameraId == null)
 					cameraId = findCamera(owner.cameraPosition, true);
-				CameraManager manager = getManager();
-				if (cameraId == null || manager == null)
+				if (cameraId == null)
 					return null;
 				try {
-					characteristics = manager.getCameraCharacteristics(cameraId);
+					characteristics = getManager().getCameraCharacteristics(cameraId);
 				} catch (CameraAccessException | RuntimeException e) {
-					Debug.error(TAG, "getCameraCharacteristics(" + cameraId + "): " + e);
+					Debug.error("CDL.Camera2", "getCameraCharacteristics(" + cameraId + "): " + e);
 				}
 			}
 			return characteristics;
@@ -167,7 +158,7 @@ class CDCamera2 implements CameraControl {
 
 	@Override
 	public void setTorch2(CDCamera.CDTorch setting) {
-		Debug.debug(TAG, "setTorch(" + setting + ")");
+		Debug.debug("CDL.Camera2", "setTorch(" + setting + ")");
 		owner.torch = setting;
 		updateRepeatingRequest();
 	}
@@ -182,9 +173,9 @@ class CDCamera2 implements CameraControl {
 
 	@Override
 	public boolean setFocus2(CDCamera.CDFocus setting) {
-		Debug.debug(TAG, "setFocus(" + setting + ")");
+		Debug.debug("CDL.Camera2", "setFocus(" + setting + ")");
 		if (!isFocusModeSupported(setting)) {
-			Debug.error(TAG, "Focus mode " + setting + " is not supported");
+			Debug.error("CDL.Camera2", "Focus mode " + setting + " is not supported");
 			return false;
 		}
 		owner.focus = setting;
@@ -200,8 +191,7 @@ class CDCamera2 implements CameraControl {
 
 	@Override
 	public void setFocusRange(float setting) {
-		Debug.debug(TAG, "setFocusRange(" + setting + ")");
-		owner.fixedFocusRange = setting;
+		Debug.debug("CDL.Camera2", "setFocusRange(" + setting + ")");
 		updateRepeatingRequest();
 	}
 
@@ -215,7 +205,7 @@ class CDCamera2 implements CameraControl {
 	public void setZoom(float setting) {
 		float[] zoomRatios = getZoomRatios2();
 		if (zoomRatios == null || setting < zoomRatios[0] || setting > zoomRatios[1]) {
-			Debug.error(TAG, "Passed zoom value in setZoom is not in the supported range");
+			Debug.error("CDL.Camera2", "Passed zoom value in setZoom is not in the supported range");
 			return;
 		}
 		owner.zoom = setting;
@@ -245,7 +235,7 @@ class CDCamera2 implements CameraControl {
 		int[] range = getExposureCompensationRange2();
 		if (range != null)
 			owner.exposureCompensation = Math.max(range[0], Math.min(range[1], owner.exposureCompensation));
-		Debug.debug(TAG, "setExposureCompensation(" + owner.exposureCompensation + ")");
+		Debug.debug("CDL.Camera2", "setExposureCompensation(" + owner.exposureCompensation + ")");
 		updateRepeatingRequest();
 	}
 
@@ -285,7 +275,7 @@ class CDCamera2 implements CameraControl {
 	// owner.exposureSensitivity becomes manual exposure, with the time of getExposureDuration.
 	@Override
 	public void setSensitivityBoost() {
-		Debug.debug(TAG, "setSensitivityBoost(" + owner.exposureSensitivity + ")");
+		Debug.debug("CDL.Camera2", "setSensitivityBoost(" + owner.exposureSensitivity + ")");
 		manualExposure = true;
 		updateRepeatingRequest();
 	}
@@ -308,7 +298,7 @@ class CDCamera2 implements CameraControl {
 	@Override
 	public void reset() {
 		Long fixed = owner.fixedExposureTime;
-		Debug.debug(TAG, "setFixedExposureTime(" + fixed + ")");
+		Debug.debug("CDL.Camera2", "setFixedExposureTime(" + fixed + ")");
 		manualExposure = fixed != null && fixed > 0;
 		updateRepeatingRequest();
 	}
@@ -330,7 +320,7 @@ class CDCamera2 implements CameraControl {
 
 	@Override
 	public void setDecoderResolution2(CDCamera.CDResolution resolution) {
-		Debug.debug(TAG, "setDecoderResolution(" + resolution + ")");
+		Debug.debug("CDL.Camera2", "setDecoderResolution(" + resolution + ")");
 		owner.resolution = resolution;
 		Size requested = CDUtilities.getSizeForResolution(resolution);
 		StreamConfigurationMap map = get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
@@ -356,8 +346,13 @@ class CDCamera2 implements CameraControl {
 		if (rebuild)
 			createSession();
 		final CameraPreview preview = cameraPreview;
-		if (preview != null && decoder.mainHandler != null)
-			decoder.mainHandler.post(preview::requestLayout);
+		if (preview != null)
+			decoder.mainHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					preview.requestLayout();
+				}
+			});
 	}
 
 	@Override
@@ -380,12 +375,10 @@ class CDCamera2 implements CameraControl {
 
 	@Override
 	public String[] getCameraIds() {
-		CameraManager manager = getManager();
 		try {
-			if (manager != null)
-				return manager.getCameraIdList();
+			return getManager().getCameraIdList();
 		} catch (CameraAccessException | RuntimeException e) {
-			Debug.error(TAG, "getCameraIds(): " + e);
+			Debug.error("CDL.Camera2", "getCameraIds(): " + e);
 		}
 		return new String[0];
 	}
@@ -415,7 +408,7 @@ class CDCamera2 implements CameraControl {
 
 	@Override
 	public void setCameraId(int id) {
-		Debug.debug(TAG, "setCameraId(" + id + ")");
+		Debug.debug("CDL.Camera2", "setCameraId(" + id + ")");
 		CameraManager manager = getManager();
 		try {
 			Integer facing = manager.getCameraCharacteristics(String.valueOf(id)).get(CameraCharacteristics.LENS_FACING);
@@ -427,7 +420,7 @@ class CDCamera2 implements CameraControl {
 			previewRequested = true;
 			switchCamera(String.valueOf(id), true);
 		} catch (CameraAccessException | RuntimeException e) {
-			Debug.error(TAG, "Error at setting camera: " + id + " \nException: " + e.getMessage());
+			Debug.error("CDL.Camera2", "Error at setting camera: " + id + " \nException: " + e.getMessage());
 		}
 	}
 
@@ -439,7 +432,7 @@ class CDCamera2 implements CameraControl {
 	@Override
 	public void setCameraPosition(CDCamera.CDPosition position) {
 		if (!isCameraPositionSupported(position)) {
-			Debug.error(TAG, position + " position not supported");
+			Debug.error("CDL.Camera2", position + " position not supported");
 			return;
 		}
 		if (owner.cameraPosition == position)
@@ -454,16 +447,13 @@ class CDCamera2 implements CameraControl {
 
 	@Override
 	public int getPreviewRotation() {
-		WindowManager wm = CDCamera.appContext == null ? null
-				: (WindowManager) CDCamera.appContext.getSystemService(Context.WINDOW_SERVICE);
-		if (wm == null)
-			return 0;
+		WindowManager wm = (WindowManager) CDCamera.appContext.getSystemService(Context.WINDOW_SERVICE);
 		// Surface.ROTATION_0 .. ROTATION_270 are 0 .. 3.
 		int rotation = wm.getDefaultDisplay().getRotation() * 90;
 		Integer sensor = get(CameraCharacteristics.SENSOR_ORIENTATION);
 		Integer facing = get(CameraCharacteristics.LENS_FACING);
 		int orientation = sensor == null ? 0 : sensor;
-		Debug.debug(TAG, "Camera rotation " + orientation + ", display rotation " + rotation);
+		Debug.debug("CDL.Camera2", "Camera rotation " + orientation + ", display rotation " + rotation);
 		if (facing != null && facing == CameraMetadata.LENS_FACING_FRONT)
 			return (360 - ((orientation + rotation) % 360)) % 360;
 		return (orientation - rotation + 360) % 360;
@@ -477,19 +467,17 @@ class CDCamera2 implements CameraControl {
 	 */
 	@Override
 	public boolean openCamera2() {
-		Debug.debug(TAG, "openCamera()");
+		Debug.debug("CDL.Camera2", "openCamera()");
 		synchronized (cameraLock) {
 			if (cameraDevice != null || pendingOpen != null)
 				return true;
 		}
 		// A release posted to the camera thread is waited for, unless this is the camera thread.
 		if (Thread.currentThread() != decoder.cameraThread && !owner.openCondition.block(5000))
-			Debug.error(TAG, "openCamera(): Timeout waiting for camera to close!");
-		CameraManager manager = getManager();
-		Handler handler = decoder.backgroundHandler;
+			Debug.error("CDL.Camera2", "openCamera(): Timeout waiting for camera to close!");
 		String id = getCharacteristics() == null ? null : cameraId;
-		if (manager == null || handler == null || id == null) {
-			Debug.error(TAG, "openCamera(): " + (handler == null ? "no camera thread" : "no camera"));
+		if (id == null) {
+			Debug.error("CDL.Camera2", "openCamera(): no camera");
 			return false;
 		}
 		synchronized (cameraLock) {
@@ -500,11 +488,11 @@ class CDCamera2 implements CameraControl {
 					throw new SecurityException("Requires camera permission to be granted.");
 				}
 				pendingOpen = new OpenCallback();
-				manager.openCamera(id, pendingOpen, handler);
+				getManager().openCamera(id, pendingOpen, decoder.backgroundHandler);
 				return true;
 			} catch (CameraAccessException | IllegalArgumentException | SecurityException e) {
 				pendingOpen = null;
-				Debug.error(TAG, "openCamera(" + id + "): " + e);
+				Debug.error("CDL.Camera2", "openCamera(" + id + "): " + e);
 				return false;
 			}
 		}
@@ -514,7 +502,7 @@ class CDCamera2 implements CameraControl {
 
 		@Override
 		public void onOpened(CameraDevice camera) {
-			Debug.debug(TAG, "onOpened(" + camera.getId() + ")");
+			Debug.debug("CDL.Camera2", "onOpened(" + camera.getId() + ")");
 			synchronized (cameraLock) {
 				// Released meanwhile.
 				if (pendingOpen != this) {
@@ -531,13 +519,13 @@ class CDCamera2 implements CameraControl {
 
 		@Override
 		public void onDisconnected(CameraDevice camera) {
-			Debug.error(TAG, "onDisconnected(" + camera.getId() + ")");
+			Debug.error("CDL.Camera2", "onDisconnected(" + camera.getId() + ")");
 			closeIfCurrent(camera);
 		}
 
 		@Override
 		public void onError(CameraDevice camera, int error) {
-			Debug.error(TAG, "onError(" + camera.getId() + ", " + error + ")");
+			Debug.error("CDL.Camera2", "onError(" + camera.getId() + ", " + error + ")");
 			closeIfCurrent(camera);
 		}
 
@@ -569,8 +557,7 @@ class CDCamera2 implements CameraControl {
 	private void createSession() {
 		synchronized (cameraLock) {
 			final CameraDevice device = cameraDevice;
-			Handler handler = decoder.backgroundHandler;
-			if (device == null || handler == null)
+			if (device == null)
 				return;
 			closeSession();
 			try {
@@ -578,9 +565,24 @@ class CDCamera2 implements CameraControl {
 				if (imageReader == null || imageReader.getWidth() != size.width || imageReader.getHeight() != size.height) {
 					if (imageReader != null)
 						imageReader.close();
-					Debug.debug(TAG, "ImageReader.newInstance(" + size + ", YUV_420_888)");
+					Debug.debug("CDL.Camera2", "ImageReader.newInstance(" + size + ", YUV_420_888)");
 					imageReader = ImageReader.newInstance(size.width, size.height, ImageFormat.YUV_420_888, 2);
-					imageReader.setOnImageAvailableListener(this::onImageAvailable, handler);
+					imageReader.setOnImageAvailableListener(new ImageReader.OnImageAvailableListener() {
+						@Override
+						public void onImageAvailable(ImageReader reader) {
+							Image image = null;
+							try {
+								image = reader.acquireLatestImage();
+								if (image != null)
+									processImage(image);
+							} catch (RuntimeException e) {
+								Debug.error("CDL.Camera2", "Error in onImageAvailable: " + e);
+							} finally {
+								if (image != null)
+									image.close();
+							}
+						}
+					}, decoder.backgroundHandler);
 				}
 				List<Surface> surfaces = new ArrayList<>();
 				sessionPreviewSurface = getPreviewSurface();
@@ -590,7 +592,7 @@ class CDCamera2 implements CameraControl {
 				pendingSession = new CameraCaptureSession.StateCallback() {
 					@Override
 					public void onConfigured(CameraCaptureSession session) {
-						Debug.debug(TAG, "onConfigured()");
+						Debug.debug("CDL.Camera2", "onConfigured()");
 						synchronized (cameraLock) {
 							if (pendingSession != this || cameraDevice != device) {
 								session.close();
@@ -604,17 +606,17 @@ class CDCamera2 implements CameraControl {
 
 					@Override
 					public void onConfigureFailed(CameraCaptureSession session) {
-						Debug.error(TAG, "onConfigureFailed()");
+						Debug.error("CDL.Camera2", "onConfigureFailed()");
 						synchronized (cameraLock) {
 							if (pendingSession == this)
 								pendingSession = null;
 						}
 					}
 				};
-				device.createCaptureSession(surfaces, pendingSession, handler);
+				device.createCaptureSession(surfaces, pendingSession, decoder.backgroundHandler);
 			} catch (CameraAccessException | IllegalStateException | IllegalArgumentException e) {
 				pendingSession = null;
-				Debug.error(TAG, "createSession(): " + e);
+				Debug.error("CDL.Camera2", "createSession(): " + e);
 			}
 		}
 	}
@@ -636,7 +638,7 @@ class CDCamera2 implements CameraControl {
 			builder.addTarget(sessionPreviewSurface);
 		builder.addTarget(imageReader.getSurface());
 		builder.set(CaptureRequest.CONTROL_MODE, CameraMetadata.CONTROL_MODE_AUTO);
-		builder.set(CaptureRequest.FLASH_MODE, owner.torch == CDCamera.CDTorch.on && hasTorch2()
+		builder.set(CaptureRequest.FLASH_MODE, owner.torch == CDCamera.CDTorch.on
 				? CameraMetadata.FLASH_MODE_TORCH : CameraMetadata.FLASH_MODE_OFF);
 		int[] afModes = get(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES);
 		if (owner.focus == CDCamera.CDFocus.fixed && contains(afModes, CameraMetadata.CONTROL_AF_MODE_OFF)) {
@@ -668,15 +670,12 @@ class CDCamera2 implements CameraControl {
 			try {
 				builder.set(CaptureRequest.SENSOR_SENSITIVITY, Integer.parseInt(getSensitivityBoostValue()));
 			} catch (NumberFormatException e) {
-				Debug.error(TAG, "No ISO value to apply: " + e);
+				Debug.error("CDL.Camera2", "No ISO value to apply: " + e);
 			}
 			builder.set(CaptureRequest.SENSOR_EXPOSURE_TIME, getExposureDuration());
 		} else {
 			builder.set(CaptureRequest.CONTROL_AE_MODE, CameraMetadata.CONTROL_AE_MODE_ON);
-			int[] range = getExposureCompensationRange2();
-			if (range != null)
-				builder.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION,
-						Math.max(range[0], Math.min(range[1], owner.exposureCompensation)));
+			builder.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, owner.exposureCompensation);
 		}
 		return builder.build();
 	}
@@ -693,7 +692,7 @@ class CDCamera2 implements CameraControl {
 					Debug.info("Camera Running", "Camera2");
 				previewStarted = true;
 			} catch (CameraAccessException | IllegalStateException | IllegalArgumentException e) {
-				Debug.error(TAG, "setRepeatingRequest(): " + e);
+				Debug.error("CDL.Camera2", "setRepeatingRequest(): " + e);
 			}
 		}
 	}
@@ -713,21 +712,24 @@ class CDCamera2 implements CameraControl {
 
 	@Override
 	public void startCamera2() {
-		Debug.debug(TAG, "startCamera()");
+		Debug.debug("CDL.Camera2", "startCamera()");
 		if (!openCamera2()) {
-			Debug.error(TAG, "startCamera(): could not start camera!");
+			Debug.error("CDL.Camera2", "startCamera(): could not start camera!");
 			// One retry after a failed open.
 			if (!openCamera2())
 				return;
 		}
-		if (!owner.fixedExposureMode && owner.preferences != null)
+		if (!owner.fixedExposureMode) {
 			owner.exposureCompensation = owner.preferences.getInt("custom_exposure_comp_val", owner.exposureCompensation);
+			// The stored compensation is clamped to the camera's range, as CDCamera1 does.
+			setExposureCompensation2();
+		}
 		requestRepeating();
 	}
 
 	@Override
 	public View startCameraPreview2() {
-		Debug.debug(TAG, "startCameraPreview()");
+		Debug.debug("CDL.Camera2", "startCameraPreview()");
 		if (cameraPreview == null)
 			cameraPreview = new CameraPreview(CDCamera.appContext);
 		requestRepeating();
@@ -743,24 +745,27 @@ class CDCamera2 implements CameraControl {
 
 	@Override
 	public void stopCameraPreview2(boolean immediate) {
-		Debug.debug(TAG, "stopCameraPreview(synchronous " + immediate + ")");
+		Debug.debug("CDL.Camera2", "stopCameraPreview(synchronous " + immediate + ")");
 		previewRequested = false;
 		if (!previewStarted)
 			return;
 		previewStarted = false;
-		Runnable stop = () -> {
-			synchronized (cameraLock) {
-				// A start that came after a posted stop keeps its request.
-				if (captureSession == null || previewRequested)
-					return;
-				try {
-					captureSession.stopRepeating();
-				} catch (CameraAccessException | IllegalStateException e) {
-					Debug.error(TAG, "stopRepeating(): " + e);
+		Runnable stop = new Runnable() {
+			@Override
+			public void run() {
+				synchronized (cameraLock) {
+					// A start that came after a posted stop keeps its request.
+					if (captureSession == null || previewRequested)
+						return;
+					try {
+						captureSession.stopRepeating();
+					} catch (CameraAccessException | IllegalStateException e) {
+						Debug.error("CDL.Camera2", "stopRepeating(): " + e);
+					}
 				}
 			}
 		};
-		if (immediate || decoder.backgroundHandler == null)
+		if (immediate)
 			stop.run();
 		else
 			decoder.postToBackground(stop);
@@ -768,7 +773,7 @@ class CDCamera2 implements CameraControl {
 
 	@Override
 	public void setVideoCapturing(boolean videoCapturing) {
-		Debug.debug(TAG, "setVideoCapturing(" + videoCapturing + ")");
+		Debug.debug("CDL.Camera2", "setVideoCapturing(" + videoCapturing + ")");
 		if (videoCapturing) {
 			startCamera2();
 			owner.videoCapturing = true;
@@ -785,7 +790,7 @@ class CDCamera2 implements CameraControl {
 	 */
 	@Override
 	public void releaseCamera2(boolean synchronous) {
-		Debug.debug(TAG, "releaseCamera(synchronous " + synchronous + ")");
+		Debug.debug("CDL.Camera2", "releaseCamera(synchronous " + synchronous + ")");
 		final CameraCaptureSession session;
 		final CameraDevice device;
 		final ImageReader reader;
@@ -805,37 +810,26 @@ class CDCamera2 implements CameraControl {
 		if (session == null && device == null && reader == null)
 			return;
 		owner.openCondition.close();
-		Runnable release = () -> {
-			try {
-				if (session != null)
-					session.close();
-				if (device != null)
-					device.close();
-				if (reader != null)
-					reader.close();
-			} catch (RuntimeException e) {
-				Debug.error(TAG, "Error in releaseCameraSynchronous(): " + e);
+		Runnable release = new Runnable() {
+			@Override
+			public void run() {
+				try {
+					if (session != null)
+						session.close();
+					if (device != null)
+						device.close();
+					if (reader != null)
+						reader.close();
+				} catch (RuntimeException e) {
+					Debug.error("CDL.Camera2", "Error in releaseCameraSynchronous(): " + e);
+				}
+				owner.openCondition.open();
 			}
-			owner.openCondition.open();
 		};
-		if (synchronous || decoder.backgroundHandler == null)
+		if (synchronous)
 			release.run();
 		else
 			decoder.postToBackground(release);
-	}
-
-	private void onImageAvailable(ImageReader reader) {
-		Image image = null;
-		try {
-			image = reader.acquireLatestImage();
-			if (image != null)
-				processImage(image);
-		} catch (RuntimeException e) {
-			Debug.error(TAG, "Error in onImageAvailable: " + e);
-		} finally {
-			if (image != null)
-				image.close();
-		}
 	}
 
 	/**
@@ -846,8 +840,6 @@ class CDCamera2 implements CameraControl {
 		if (!decoder.getDecoding())
 			return;
 		Image.Plane[] planes = image.getPlanes();
-		if (planes == null || planes.length == 0)
-			return;
 		final int width = image.getWidth();
 		final int height = image.getHeight();
 		// Only when cameraIndex is 1 is the frame copied and decoded; the decoder sets it to 1
@@ -870,18 +862,20 @@ class CDCamera2 implements CameraControl {
 			decoder.agcIsoCount++;
 		if (decoder.agcMode == CDDecoder.CDAGCMode.MODE2)
 			decoder.agcExposureCount++;
-		Handler decoderHandler = decoder.decoderHandler;
-		if (owner.cameraIndex == 1 && decoderHandler != null) {
+		if (owner.cameraIndex == 1) {
 			owner.cameraIndex = 0;
 			final ByteBuffer buffer = frameBuffer;
-			decoderHandler.post(() -> {
-				if (!decoder.getDecoding())
-					return;
-				owner.setPreviewSize(width, height);
-				CameraPreview preview = cameraPreview;
-				if (preview != null && preview.getParent() instanceof View)
-					owner.updateRegionOfInterest((View) preview.getParent(), offsetX, offsetY);
-				decoder.decode(buffer, width, height, width);
+			decoder.decoderHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (!decoder.getDecoding())
+						return;
+					owner.setPreviewSize(width, height);
+					CameraPreview preview = cameraPreview;
+					if (preview != null)
+						owner.updateRegionOfInterest((View) preview.getParent(), offsetX, offsetY);
+					decoder.decode(buffer, width, height, width);
+				}
 			});
 		}
 	}
@@ -903,7 +897,12 @@ class CDCamera2 implements CameraControl {
 				holder.setFixedSize(size.width, size.height);
 			// The session is made again to include the preview surface.
 			if (cameraDevice != null)
-				decoder.postToBackground(CDCamera2.this::createSession);
+				decoder.postToBackground(new Runnable() {
+					@Override
+					public void run() {
+						createSession();
+					}
+				});
 		}
 
 		public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {

@@ -48,9 +48,6 @@ final class CDUtilities {
      * @param encoding a charset name, or CDDecoder.ENCODE_HEX for hex digits
      */
     static String bytesToString(byte[] bytes, String encoding) {
-        if (bytes == null) {
-            return "";
-        }
         if (CDDecoder.ENCODE_HEX.equalsIgnoreCase(encoding)) {
             StringBuilder hex = new StringBuilder(bytes.length * 2);
             for (byte b : bytes) {
@@ -100,7 +97,6 @@ final class CDUtilities {
     }
 
     static Size getOptimalPreviewSize(List<Camera.Size> sizes, int width, int height, double aspectRatio) {
-        if (sizes == null) return null;
         int[][] candidates = new int[sizes.size()][];
         for (int i = 0; i < candidates.length; i++) {
             candidates[i] = new int[]{sizes.get(i).width, sizes.get(i).height};
@@ -109,7 +105,6 @@ final class CDUtilities {
     }
 
     static Size getOptimalOutputSize(android.util.Size[] sizes, int width, int height, double aspectRatio) {
-        if (sizes == null) return null;
         int[][] candidates = new int[sizes.length][];
         for (int i = 0; i < candidates.length; i++) {
             candidates[i] = new int[]{sizes[i].getWidth(), sizes[i].getHeight()};
@@ -139,11 +134,7 @@ final class CDUtilities {
     }
 
     static ByteBuffer toByteBuffer(char[] chars) {
-        byte[] bytes = new String(chars).getBytes(StandardCharsets.UTF_8);
-        ByteBuffer buffer = ByteBuffer.allocateDirect(bytes.length);
-        buffer.put(bytes);
-        buffer.rewind();
-        return buffer;
+        return NativeStringEncoder.encode(new String(chars));
     }
 
     /**
@@ -166,7 +157,7 @@ final class CDUtilities {
     }
 
     /**
-     * @return the licence key that a licence code holds between quotes after its marker, or "".
+     * @return the license key that a license code holds between quotes after its marker, or "".
      */
     static String licenseKeyFromCode(Context context, String code) {
         int start = code.indexOf(CDDecoder.QRCONFIGLIC);

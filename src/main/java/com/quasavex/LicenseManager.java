@@ -5,7 +5,7 @@ import android.content.Context;
 import com.quasavex.internal.Debug;
 
 /**
- * Keeps the licence mode and status of this process. There is no licence server: a refresh only
+ * Keeps the license mode and status of this process. There is no license server: a refresh only
  * logs.
  */
 final class LicenseManager {
@@ -34,6 +34,6 @@ final class LicenseManager {
     }
 
     void refreshLicense() {
-        Debug.debug("CDL", "refreshLicense(): no licence server, status " + status + ", mode " + mode);
+        Debug.debug("CDL", "refreshLicense(): no license server, status " + status + ", mode " + mode);
     }
 }

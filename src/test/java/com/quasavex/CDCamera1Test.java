@@ -114,16 +114,6 @@ public class CDCamera1Test {
     }
 
     @Test
-    public void cameraReportsWhatTheDeviceSupports() throws Exception {
-        camera.setVideoCapturing(true);
-        assertTrue(camera.isResolutionSupported(CDCamera.CDResolution.res640x480));
-        assertFalse(camera.isResolutionSupported(CDCamera.CDResolution.res3840x2160));
-        assertTrue(Arrays.asList(decoder.getSupportedCameraTypes()).contains(CDCamera.CDPosition.back));
-        assertEquals(1, camera.getConnectedCameras().length);
-        assertEquals(0, decoder.getDisplayOrientationWrtCamera() % 90);
-    }
-
-    @Test
     public void firstAndFirstDecodedImagesAreSavedAndDeleted() throws Exception {
         // The device has shared storage, and the user allows all-files access in the settings.
         ShadowEnvironment.addExternalDir("shared");

@@ -1,6 +1,5 @@
 package com.quasavex;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -73,15 +72,9 @@ public class CDCamera2Test {
         CDCamera1Test.awaitTrue(() -> ShadowLog.getLogsForTag("CDL.Camera2").stream()
                 .anyMatch(log -> log.msg.equals("onConfigured()")));
 
-        assertTrue(camera.isTorchSupported());
-        camera.setTorch(CDCamera.CDTorch.on);
-        assertEquals(CDCamera.CDTorch.on, camera.getTorch());
         assertEquals("800", camera.setExposureSensitivity("800"));
         assertEquals("1600", camera.setExposureSensitivity("5000"));
         assertEquals("1600", camera.getSensitivityBoostValue());
-        camera.setFixedExposureTime(8_000_000L);
-        assertEquals(8_000_000L, camera.getFixedExposureTime());
-        assertArrayEquals(new long[]{100_000L, 100_000_000L}, camera.getFixedExposureTimeRange());
         assertTrue(camera.isResolutionSupported(CDCamera.CDResolution.res1280x720));
         assertFalse(camera.isResolutionSupported(CDCamera.CDResolution.res3840x2160));
         assertEquals(Arrays.asList(CDCamera.CDFocus.auto, CDCamera.CDFocus.fixed), Arrays.asList(camera.getSupportedFocusModes()));

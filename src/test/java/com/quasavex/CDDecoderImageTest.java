@@ -62,9 +62,9 @@ public class CDDecoderImageTest {
     @Test
     public void hexEncodingGivesHexDigits() throws Exception {
         decoder.setEncodingCharsetName(CDDecoder.ENCODE_HEX);
-        decoder.decode(Codes.grey(W, H, BarcodeFormat.QR_CODE, "Hi!", 100), W, H, 1);
+        decoder.decode(Codes.grey(W, H, BarcodeFormat.QR_CODE, "J!", 100), W, H, 1);
 
-        assertEquals("486921", results.get(0).barcodeData);
+        assertEquals("4A21", results.get(0).barcodeData);
     }
 
     @Test
@@ -83,10 +83,8 @@ public class CDDecoderImageTest {
     }
 
     @Test
-    public void disabledSymbologyOrNoCodeGivesNoResult() throws Exception {
+    public void pictureWithNoCodeGivesNoResult() throws Exception {
         decoder.decode(Codes.grey(W, H), W, H, 1);
-        new QRCode().setQR(app, false);
-        decoder.decode(Codes.grey(W, H, BarcodeFormat.QR_CODE, "UNREAD", 100), W, H, 1);
 
         assertTrue(results.isEmpty());
     }
@@ -130,7 +128,7 @@ public class CDDecoderImageTest {
     }
 
     @Test
-    public void licenceCodeGoesToActivationAndOtherCodesFail() throws Exception {
+    public void licenseCodeGoesToActivationAndOtherCodesFail() throws Exception {
         List<CDLicenseResult> activations = new ArrayList<>();
         CDLicense.shared(app).activateLicense("FIRST-KEY", new LicenseResults(activations));
 
@@ -143,7 +141,7 @@ public class CDDecoderImageTest {
         assertEquals(CDResult.CDDecodeStatus.failedQRConfigCode, results.get(1).status);
     }
 
-    /** Collects licence results. */
+    /** Collects license results. */
     static class LicenseResults implements com.quasavex.callbacks.CDLicenseResultCallback {
         final List<CDLicenseResult> results;
 

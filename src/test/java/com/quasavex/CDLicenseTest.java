@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Licence activation: there is no licence here, so every key and licence file is refused. */
+/** License activation: there is no license here, so every key and license file is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class CDLicenseTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -52,11 +52,11 @@ public class CDLicenseTest {
     }
 
     @Test
-    public void licenceFileIsRefusedOnTheMainThread() {
+    public void licenseFileIsRefusedOnTheMainThread() {
         license.activateLicense("0123456789ABCDEF", new CDDecoderImageTest.LicenseResults(results));
         results.clear();
 
-        license.loadLicenseFile("licence file content");
+        license.loadLicenseFile("license file content");
         assertTrue(results.isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -2,7 +2,6 @@
 // backed by a plain map that the host reads.
 package com.facebook.react.bridge;
 
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -15,9 +14,5 @@ public class WritableMap {
 
     public String getString(String key) {
         return (String) values.get(key);
-    }
-
-    public HashMap<String, Object> toHashMap() {
-        return new HashMap<>(values);
     }
 }

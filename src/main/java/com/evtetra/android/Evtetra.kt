@@ -1,7 +1,6 @@
 package com.evtetra.android
 
 import android.content.Context
-import android.content.pm.PackageManager
 import android.os.Build
 import androidx.core.content.pm.PackageInfoCompat
 import com.evtetra.android.core.EvtetraConfig
@@ -21,26 +20,18 @@ object Evtetra {
         private set
     lateinit var deviceProfile: DeviceProfile
         private set
-    var userProfile = UserProfile()
-    var view: String? = null
+    val userProfile = UserProfile()
+    val view: String? = null
     val meta = Meta()
 
-    @Volatile
     var sessionId: String? = null
         internal set
 
     @JvmStatic
     fun setup(context: Context, config: EvtetraConfig) {
-        val app = context.applicationContext ?: context
-        appProfile = appProfile(app)
-        deviceProfile = DeviceProfile(Build.MANUFACTURER, Build.MODEL, Build.VERSION.RELEASE)
-        SessionService(app, EvtetraWorkManager(config), config)
-    }
-
-    private fun appProfile(context: Context): AppProfile = try {
         val info = context.packageManager.getPackageInfo(context.packageName, 0)
-        AppProfile(context.packageName, info.versionName, PackageInfoCompat.getLongVersionCode(info).toString())
-    } catch (e: PackageManager.NameNotFoundException) {
-        AppProfile(context.packageName, null, null)
+        appProfile = AppProfile(context.packageName, info.versionName, PackageInfoCompat.getLongVersionCode(info).toString())
+        deviceProfile = DeviceProfile(Build.MANUFACTURER, Build.MODEL, Build.VERSION.RELEASE)
+        SessionService(context, EvtetraWorkManager(config), config)
     }
 }

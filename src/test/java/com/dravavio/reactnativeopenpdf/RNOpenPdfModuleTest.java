@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
+
+import de.cyvivik.docu.MainApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,12 +24,16 @@ import java.nio.file.Files;
 /** Opening a PDF file in the device's viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class RNOpenPdfModuleTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final RNOpenPdfModule module = (RNOpenPdfModule) new RNOpenPdfPackage()
-            .createNativeModules(new ReactApplicationContext(app)).get(0);
+    private final MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
 
     @Test
     public void openStartsTheViewerForAnExistingFileOnly() throws Exception {
+        RNOpenPdfModule module = null;
+        for (ReactPackage reactPackage : app.getPackages()) {
+            for (NativeModule nativeModule : reactPackage.createNativeModules(new ReactApplicationContext(app))) {
+                if (nativeModule.getName().equals("RNOpenPdf")) module = (RNOpenPdfModule) nativeModule;
+            }
+        }
         File pdf = new File(app.getFilesDir(), "report.pdf");
         Files.write(pdf.toPath(), "%PDF-1.4\n".getBytes());
 

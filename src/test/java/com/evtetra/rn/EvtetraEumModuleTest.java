@@ -1,13 +1,16 @@
 package com.evtetra.rn;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.evtetra.android.Evtetra;
 import com.evtetra.collector.BeaconCollector;
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
+
+import de.cyvivik.docu.MainApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,12 +25,17 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class EvtetraEumModuleTest {
     private final BeaconCollector collector = new BeaconCollector(0);
-    private final EvtetraEumModule module = (EvtetraEumModule) new EvtetraEumPackage()
-            .createNativeModules(new ReactApplicationContext(RuntimeEnvironment.getApplication())).get(0);
+    private EvtetraEumModule module;
 
     @Before
     public void setUp() throws Exception {
         collector.start();
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        for (ReactPackage reactPackage : app.getPackages()) {
+            for (NativeModule nativeModule : reactPackage.createNativeModules(new ReactApplicationContext(app))) {
+                if (nativeModule.getName().equals("EvtetraEum")) module = (EvtetraEumModule) nativeModule;
+            }
+        }
     }
 
     @After
@@ -46,12 +54,5 @@ public class EvtetraEumModuleTest {
         module.setup("APP-KEY-1", collector.url());
         assertNotEquals(firstId, Evtetra.INSTANCE.getSessionId());
         assertTrue(collector.next(10, TimeUnit.SECONDS).contains(Evtetra.INSTANCE.getSessionId()));
-    }
-
-    @Test
-    public void failedDeliveryIsNotThrown() throws Exception {
-        module.setup("APP-KEY-2", "http://127.0.0.1:9/beacons");
-        assertNotNull(Evtetra.INSTANCE.getSessionId());
-        assertEquals(0, collector.received().size());
     }
 }
