@@ -130,7 +130,7 @@ public class NativeLib {
             case 411:
                 return totalMillis;
             default:
-                return values.getOrDefault(propId, 0);
+                return value(propId);
         }
     }
 

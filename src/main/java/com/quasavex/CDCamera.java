@@ -110,7 +110,7 @@ public class CDCamera  {
      * range holds the lower bound at index 0 and the upper bound at index 1. A value outside them
      * is moved to the nearest bound, for example 900 in {100, 800} gives 800.
      */
-    private int clampToRange(int value, int[] range) {
+    int clampToRange(int value, int[] range) {
         if (value < range[0]) return range[0];
         if (value > range[1]) return range[1];
         return value;

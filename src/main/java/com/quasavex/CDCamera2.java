@@ -234,7 +234,7 @@ class CDCamera2 implements CameraControl {
 	public void setExposureCompensation2() {
 		int[] range = getExposureCompensationRange2();
 		if (range != null)
-			owner.exposureCompensation = Math.max(range[0], Math.min(range[1], owner.exposureCompensation));
+			owner.exposureCompensation = owner.clampToRange(owner.exposureCompensation, range);
 		Debug.debug("CDL.Camera2", "setExposureCompensation(" + owner.exposureCompensation + ")");
 		updateRepeatingRequest();
 	}
