@@ -235,8 +235,7 @@ public class CDCamera  {
 
         int canvasWidth = sourceView.getWidth();
         int canvasHeight = sourceView.getHeight();
-        // In portrait this size is dereferenced without a check, so it relies on a camera or
-        // stream map already being open for the chosen API.
+        // Null while no camera or stream map is open for the chosen API.
         Size processedImageSize = this.getSupportedPreviewSize(this.requestedWidth, this.requestedHeight);
         int orientation = appContext.getResources().getConfiguration().orientation;
         // In portrait the image axes are swapped against the view, so the scale takes the smaller
@@ -244,6 +243,8 @@ public class CDCamera  {
         // image on a 1080x1920 view gives min(0.667, 0.667) = 0.667, so a 300 px wide box at left
         // 100 becomes 200 wide at left 67.
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+            // Without an image size to map to, the stored region keeps its earlier values.
+            if (processedImageSize == null) return;
             // Portrait: the view is rotated relative to the image, so swap axes
             float scale = Math.min((float) processedImageSize.height / canvasWidth,
                     (float) processedImageSize.width / canvasHeight);

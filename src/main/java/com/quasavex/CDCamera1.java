@@ -493,9 +493,9 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 
 	@Override
 	public void setCameraId(int id) {
-		// The current camera is released without waiting; the new one is opened here directly.
-		stopCameraPreview2(false);
-		releaseCamera2(false);
+		// The current camera is released before the new one is opened here directly.
+		stopCameraPreview2(true);
+		releaseCamera2(true);
 		Camera.CameraInfo info = new Camera.CameraInfo();
 		Camera.getCameraInfo(id, info);
 		if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK && owner.cameraPosition != CDCamera.CDPosition.back) {
@@ -579,6 +579,22 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 					if (supportedFocusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
 						Debug.debug("CDL.Camera1", "setFocusMode(FOCUS_MODE_CONTINUOUS_VIDEO)");
 						if (setFocusModeInternal(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
+							owner.focus = setting;
+							return true;
+						}
+					}
+					if (supportedFocusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
+						Debug.debug("CDL.Camera1", "setFocusMode(FOCUS_MODE_AUTO)");
+						if (setFocusModeInternal(Camera.Parameters.FOCUS_MODE_AUTO)) {
+							owner.focus = setting;
+							return true;
+						}
+					}
+					break;
+				case fixed:
+					if (supportedFocusModes.contains(Camera.Parameters.FOCUS_MODE_FIXED)) {
+						Debug.debug("CDL.Camera1", "setFocusMode(FOCUS_MODE_FIXED)");
+						if (setFocusModeInternal(Camera.Parameters.FOCUS_MODE_FIXED)) {
 							owner.focus = setting;
 							return true;
 						}
@@ -1045,11 +1061,11 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 		Debug.debug("CDL.Camera1", "openCameraSynchronous()");
 		synchronized (cameraLock) {
 			int numCameras = Camera.getNumberOfCameras();
-			for (int i = 0; i < numCameras; i++) {
+			for (int i = 0; i < numCameras && camera == null; i++) {
 				Camera.CameraInfo info = new Camera.CameraInfo();
 				Camera.getCameraInfo(i, info);
 				// A camera matches unless its facing conflicts with the requested position;
-				// cameras of other facings always match.
+				// cameras of other facings always match. The first match that opens is kept.
 				if ((info.facing != Camera.CameraInfo.CAMERA_FACING_BACK || owner.cameraPosition == CDCamera.CDPosition.back)
 						&& (info.facing != Camera.CameraInfo.CAMERA_FACING_FRONT || owner.cameraPosition == CDCamera.CDPosition.front)) {
 
@@ -1058,8 +1074,6 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ActivityCompat.checkSelfPermission(CDCamera.appContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 							throw new SecurityException("Requires camera permission to be granted.");
 						}
-						// Every matching camera is opened in turn; a later match replaces camera
-						// without releasing the earlier one.
 						camera = Camera.open(i);
 						if (camera == null) {
 							Debug.error("CDL.Camera1", "Could not open camera!");
@@ -1435,8 +1449,8 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 		int n = Camera.getNumberOfCameras();
 		String[] s = new String[n];
 		for (int i = 0; i < n; i++) {
-			// Ids are 1-based strings, while Camera.open takes 0-based indices.
-			s[i] = String.valueOf(i + 1);
+			// Ids are the 0-based indices that Camera.open takes, as strings.
+			s[i] = String.valueOf(i);
 		}
 		return s;
 	}

@@ -739,10 +739,12 @@ public class CDDecoder {
         // Highlight Barcode
         if (!isNoCamera() && camera.getHighlightBarcodes() && barcodeCorners != null) {
             Log.d("HighlightBarCode", "Decoded Data: - " + barcodeCorners.size());
+            // The main thread draws from a copy, as the next frame clears and fills the list
+            final List<List<PointF>> corners = new ArrayList<>(barcodeCorners);
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    for (List<PointF> barcodes : barcodeCorners) {
+                    for (List<PointF> barcodes : corners) {
                         drawHighlights(barcodes);
                     }
                 }
@@ -764,6 +766,8 @@ public class CDDecoder {
                     decoderCallback.getCDResult(multiFrameResultSet.toArray(new CDResult[multiFrameResultSet.size()]));
                     // Clear results
                     multiFrameResultSet = null;
+                    multiFrameData.clear();
+                    multiFrameSymbologies.clear();
                 }
             }
         } else {
@@ -1822,7 +1826,7 @@ public class CDDecoder {
         int value = getNativeValue(372, 0);
         if(value == 0) {
             return CDCustomMode.disable;
-        } else if (value == 0) {
+        } else if (value == 1) {
             return CDCustomMode.shortRange;
         }
         return customModeValue;
@@ -2627,10 +2631,12 @@ public class CDDecoder {
                     break;
             }
 
-            // Prepare bitmap thread for scanned images
-            saveThread = new HandlerThread("SaveBitmap");
-            saveThread.start();
-            saveHandler = new Handler(saveThread.getLooper());
+            // Prepare bitmap thread for scanned images, once
+            if (saveThread == null) {
+                saveThread = new HandlerThread("SaveBitmap");
+                saveThread.start();
+                saveHandler = new Handler(saveThread.getLooper());
+            }
         }
     }
 

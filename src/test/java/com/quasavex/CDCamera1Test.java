@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Binder;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -33,6 +35,8 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Decoding from the camera with the Camera1 controller, on Robolectric's camera. */
@@ -81,13 +85,9 @@ public class CDCamera1Test {
     @Test
     public void previewFramesAreDecodedHighlightedAndReported() throws Exception {
         assertEquals(CDCamera.CDCameraAPI.camera1, camera.getCameraAPI());
-        ViewGroup preview = (ViewGroup) camera.startPreview();
         camera.setHighLightBarcodes(true);
         CDDevice.shared().setVibration(true);
-        camera.setVideoCapturing(true);
-        SurfaceView surface = (SurfaceView) preview.getChildAt(0);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
+        ViewGroup preview = startPreview();
         Camera device = camera.camera;
         assertTrue(shadowOf(device).isPreviewing());
         assertEquals(640, device.getParameters().getPreviewSize().width);
@@ -111,6 +111,83 @@ public class CDCamera1Test {
         awaitTrue(() -> !shadowOf(device).isPreviewing());
         decoder.closeSharedObject();
         awaitTrue(() -> shadowOf(device).isReleased());
+    }
+
+    /** The preview as the app shows it, with video capturing on and its surface created. */
+    private ViewGroup startPreview() {
+        ViewGroup preview = (ViewGroup) camera.startPreview();
+        camera.setVideoCapturing(true);
+        SurfaceView surface = (SurfaceView) preview.getChildAt(0);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
+        return preview;
+    }
+
+    /** Holds the given thread's queue until the returned latch is counted down or the time is up. */
+    private static CountDownLatch hold(Handler handler, long millis) {
+        CountDownLatch latch = new CountDownLatch(1);
+        handler.post(() -> {
+            try {
+                latch.await(millis, TimeUnit.MILLISECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return latch;
+    }
+
+    @Test
+    public void multiFrameModeDeliversEveryBatch() throws Exception {
+        decoder.setMultiFrameDecoding(true);
+        decoder.setBarcodesToDecode(1, false);
+        startPreview();
+        decoder.setDecoding(true);
+        shadowOf(camera.camera).invokePreviewCallback(Codes.nv21(640, 480, BarcodeFormat.QR_CODE, "BATCH-1", 200));
+        awaitTrue(() -> results.size() == 1);
+        shadowOf(camera.camera).invokePreviewCallback(Codes.nv21(640, 480, BarcodeFormat.QR_CODE, "BATCH-2", 200));
+        awaitTrue(() -> results.size() == 2);
+        assertEquals("BATCH-2", results.get(1).barcodeData);
+    }
+
+    @Test
+    public void oneDeviceIsHeldAtATimeAndFocusesWithPlainAutoFocus() throws Exception {
+        // Two back cameras, which both match the default back position
+        Camera.CameraInfo second = new Camera.CameraInfo();
+        second.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(1, second);
+        startPreview();
+        Camera first = camera.camera;
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        // Robolectric's camera offers only the plain auto focus mode
+        assertTrue(camera.setFocus(CDCamera.CDFocus.auto));
+
+        // The camera thread is busy for a second when the app switches to the last connected camera
+        CountDownLatch busy = hold(decoder.backgroundHandler, 1000);
+        String[] ids = camera.getConnectedCameras();
+        camera.setCamera(Integer.parseInt(ids[ids.length - 1]));
+        Camera switched = camera.camera;
+        busy.countDown();
+        CountDownLatch done = new CountDownLatch(1);
+        decoder.backgroundHandler.post(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertTrue(shadowOf(first).isReleased());
+        assertFalse(shadowOf(switched).isReleased());
+    }
+
+    @Test
+    public void aFrameWaitingWhenTheCameraClosesIsDecodedWithARegionOfInterest() throws Exception {
+        startPreview();
+        Camera device = camera.camera;
+        decoder.setRegionOfInterest(new Rect(100, 100, 400, 400), true);
+        decoder.setDecoding(true);
+        CountDownLatch busy = hold(decoder.decoderHandler, 10_000);
+        shadowOf(device).invokePreviewCallback(Codes.nv21(640, 480, BarcodeFormat.QR_CODE, "LAST", 200));
+        camera.setCamera(-1);
+        awaitTrue(() -> shadowOf(device).isReleased());
+        busy.countDown();
+        awaitTrue(() -> !results.isEmpty());
+        assertEquals("LAST", results.get(0).barcodeData);
     }
 
     @Test

@@ -59,13 +59,15 @@ class ScannerView : ConstraintLayout, CDDecoderLibraryCallback, CDLicenseResultC
     private lateinit var mCortexDecoderLibrary: CDCamera
     private lateinit var mDecoder: CDDecoder
     private var initCompleted = false
+    private var decodingEnabled = true
+    private var torchEnabled = false
 
     lateinit var mCameraPreview: View
     lateinit var onCodeScanned: (String) -> Unit
 
     fun setDecodingEnabled(decodingEnabled: Boolean) {
-        // Before initView or after detach the camera and decoder fields are unset or stopped, so
-        // calls are ignored.
+        // Before initView or after detach the value is only kept; onActivationResult applies it.
+        this.decodingEnabled = decodingEnabled
         if (!initCompleted) return
         if (decodingEnabled) {
             // Re-enabling tears down the old preview and runs the whole setup again rather than
@@ -81,6 +83,8 @@ class ScannerView : ConstraintLayout, CDDecoderLibraryCallback, CDLicenseResultC
     }
 
     fun setTorchEnabled(torchEnabled: Boolean) {
+        // Before initView or after detach the value is only kept; onActivationResult applies it.
+        this.torchEnabled = torchEnabled
         if (!initCompleted) return
         if (torchEnabled) {
             mCortexDecoderLibrary.setTorch(CDCamera.CDTorch.on)
@@ -111,11 +115,6 @@ class ScannerView : ConstraintLayout, CDDecoderLibraryCallback, CDLicenseResultC
                 REQUIRED_PERMISSIONS,
                 REQUEST_CODE_PERMISSIONS
             )
-            // initView runs even while the permission request is still pending, so the preview
-            // starts before the user answers.
-            if (!initCompleted) {
-                initView()
-            }
         }
     }
 
@@ -162,8 +161,8 @@ class ScannerView : ConstraintLayout, CDDecoderLibraryCallback, CDLicenseResultC
     }
 
     /**
-     * The owning Activity must forward its permission results here; only a toast is shown on
-     * denial.
+     * The owning Activity must forward its permission results here; a grant starts the scanner,
+     * and only a toast is shown on denial.
      */
     fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         if (requestCode == REQUEST_CODE_PERMISSIONS) {
@@ -171,6 +170,8 @@ class ScannerView : ConstraintLayout, CDDecoderLibraryCallback, CDLicenseResultC
                 Toast.makeText(
                     context, "Permissions not granted by the user.", Toast.LENGTH_SHORT
                 ).show()
+            } else if (!initCompleted) {
+                initView()
             }
         }
     }
@@ -180,12 +181,17 @@ class ScannerView : ConstraintLayout, CDDecoderLibraryCallback, CDLicenseResultC
     }
 
     /**
-     * Stopping the preview and clearing the flag means the next attach builds everything again.
+     * Stopping the preview and decoding, letting go of the shared decoder and clearing the flag
+     * means the next attach builds everything again.
      */
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
+        // Without the permission nothing was set up.
+        if (!initCompleted) return
 
         mCortexDecoderLibrary.stopPreview()
+        mDecoder.decoding = false
+        mDecoder.setCallback(null)
         initCompleted = false
     }
 
@@ -242,12 +248,14 @@ class ScannerView : ConstraintLayout, CDDecoderLibraryCallback, CDLicenseResultC
 
 
     /**
-     * Decoding starts whatever the license result is; the result is not inspected.
+     * The camera starts with the torch as last set, and decoding unless the decodingEnabled prop
+     * is false, whatever the license result is; the result is not inspected.
      */
     override fun onActivationResult(cdLicenseResult: CDLicenseResult) {
         mCortexDecoderLibrary.setHighLightBarcodes(true)
         mCortexDecoderLibrary.setVideoCapturing(true)
-        mDecoder.decoding = true;
+        mCortexDecoderLibrary.setTorch(if (torchEnabled) CDCamera.CDTorch.on else CDCamera.CDTorch.off)
+        mDecoder.decoding = decodingEnabled;
     }
 
     override fun onDeviceIDResult(result: Int, deviceID: String?) {

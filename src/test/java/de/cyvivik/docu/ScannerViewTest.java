@@ -73,8 +73,14 @@ public class ScannerViewTest {
         }
         ScannerView view = manager.createView(new ThemedReactContext(reactContext, activity));
         view.setId(7);
+        // React Native sets the first props before it attaches the view
+        manager.setDecodingEnabled(view, false);
+        manager.setTorchEnabled(view, true);
         activity.setContentView(view);
         CDDecoder decoder = CDDecoder.shared(app);
+        assertFalse(decoder.getDecoding());
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, Codes.cameraDevice(app).getParameters().getFlashMode());
+        manager.setDecodingEnabled(view, true);
         assertTrue(decoder.getDecoding());
 
         shadowOf(Codes.cameraDevice(app)).invokePreviewCallback(Codes.nv21(640, 480, BarcodeFormat.QR_CODE, "DOC-1", 200));
@@ -93,9 +99,10 @@ public class ScannerViewTest {
     }
 
     @Test
-    public void withoutPermissionTheViewAsksAndARefusalShowsAToast() {
+    public void withoutPermissionTheViewAsksAndStartsOnlyOnceGranted() {
         ScannerView view = new ScannerView(activity);
         activity.setContentView(view);
+        assertEquals(0, view.getChildCount());
 
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(10, request.requestCode);
@@ -103,5 +110,11 @@ public class ScannerViewTest {
 
         view.onRequestPermissionsResult(10, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("Permissions not granted by the user.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, view.getChildCount());
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        view.onRequestPermissionsResult(10, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, view.getChildCount());
+        assertTrue(CDDecoder.shared(app).getDecoding());
     }
 }
