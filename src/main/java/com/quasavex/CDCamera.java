@@ -374,7 +374,7 @@ public class CDCamera  {
             Debug.debug("CDL", "getCameraPreview()");
             // The controller is asked for the preview before the released check, so this can still
             // fail on a null controller after release.
-            View cameraPreview = this.cameraController.getCameraPreview3();
+            View cameraPreview = this.cameraController.getCameraPreview();
             if (sharedInstance == null) return null;
             if (cameraPreview == null) return null;
             // The wrapping layout is made once and reused until stopPreview clears it, so a new
@@ -404,16 +404,16 @@ public class CDCamera  {
 
 
     public int[] getExposureCompensationRange(){
-        return cameraController.getExposureCompensationRange2();
+        return cameraController.getExposureCompensationRange();
     }
 
     public float getExposureStep(){
-        return cameraController.getExposureValue2();
+        return cameraController.getExposureValue();
     }
 
     public float getExposureValue(){
         // Returns the exposure step, the same value as getExposureStep.
-        return  cameraController.getExposureValue2();
+        return  cameraController.getExposureValue();
     }
 
     public long getFixedExposureTime(){
@@ -421,7 +421,7 @@ public class CDCamera  {
     }
 
     public long[] getFixedExposureTimeRange(){
-        return cameraController.getFrameRates();
+        return cameraController.getFixedExposureTimeRange();
     }
 
     public float getFixedFocusRange(){
@@ -461,7 +461,7 @@ public class CDCamera  {
     }
 
     public float[] getSupportedZoomRange(){
-        return cameraController.getZoomRatios2();
+        return cameraController.getZoomRatios();
     }
 
     public CDTorch getTorch(){
@@ -477,11 +477,11 @@ public class CDCamera  {
     }
 
     public boolean isFixedExposureModeSupported(){
-        return cameraController.isSensitivityBoostSupported();
+        return cameraController.isFixedExposureModeSupported();
     }
 
     public boolean isFixedFocusRangeSupported(float range){
-        return cameraController.setFixedFocusRange(range);
+        return cameraController.isFixedFocusRangeSupported(range);
     }
 
     public boolean isFocusSupported(CDFocus type){
@@ -489,7 +489,7 @@ public class CDCamera  {
     }
 
     public boolean isResolutionSupported(CDResolution kResolution) {
-        List<?> kSupportedSizes = cameraController.getSupportedPreviewSizes2();
+        List<?> kSupportedSizes = cameraController.getSupportedPreviewSizes();
         // Relies on the sizes from the controller comparing equal to the Size made for the
         // resolution.
         if(kSupportedSizes.contains(CDUtilities.getSizeForResolution(kResolution))) return true;
@@ -497,7 +497,7 @@ public class CDCamera  {
     }
 
     public boolean isTorchSupported(){
-        return cameraController.hasTorch2();
+        return cameraController.hasTorch();
     }
 
     public void lowContrastDecodingEnabled(boolean enabled){
@@ -510,7 +510,7 @@ public class CDCamera  {
         if(cameraIndex == -1) { // Stop the camera
             Debug.debug("CDL", "closeCamera()");
             this.ensureOpen();
-            this.cameraController.releaseCamera2(this.paused);
+            this.cameraController.releaseCamera(this.paused);
             Debug.error("CDL", "Camera Stopped");
         } else{
             try {
@@ -546,7 +546,7 @@ public class CDCamera  {
 
     public void setExposureCompensation(){
 
-        cameraController.setExposureCompensation2();
+        cameraController.setExposureCompensation();
 
     }
 
@@ -560,7 +560,7 @@ public class CDCamera  {
             preferencesEditor.commit();
         }
 
-        cameraController.setExposureCompensation2();
+        cameraController.setExposureCompensation();
 
     }
     public String setExposureSensitivity(String value) {
@@ -586,7 +586,7 @@ public class CDCamera  {
 
     public void setFixedExposureTime()
     {
-        cameraController.reset();
+        cameraController.setFixedExposureTime();
     }
 
     public void setFixedExposureTime(Long value){
@@ -596,16 +596,16 @@ public class CDCamera  {
             preferencesEditor.commit();
         }
 
-        cameraController.reset();
+        cameraController.setFixedExposureTime();
     }
 
     public void setFixedFocusRange(float value){
         this.fixedFocusRange = value;
-        cameraController.setFocusRange(value);
+        cameraController.setFixedFocusRange(value);
     }
 
     public boolean setFocus(CDFocus kFocus){
-     return    cameraController.setFocus2(kFocus);
+     return    cameraController.setFocus(kFocus);
     }
 
     public void setHighLightBarcodes(boolean kHighlightBarcodes) {
@@ -617,7 +617,7 @@ public class CDCamera  {
     public void setResolution(CDResolution kResolution)
     {
 
-        cameraController.setDecoderResolution2(kResolution);
+        cameraController.setDecoderResolution(kResolution);
     }
 
     public void setSensitivityBoost(){
@@ -626,7 +626,7 @@ public class CDCamera  {
 
       public void setTorch(CDTorch cdTorch)
       {
-          cameraController.setTorch2(cdTorch);
+          cameraController.setTorch(cdTorch);
       }
     public void setVideoCapturing(boolean capturing){
 
@@ -640,12 +640,12 @@ public class CDCamera  {
 
     public void startCamera()
     {
-        cameraController.startCamera2();
+        cameraController.startCamera();
     }
 
     public View startPreview() {
         Debug.debug("CDL", "startCameraPreview()");
-        View cameraPreview = this.cameraController.startCameraPreview2();
+        View cameraPreview = this.cameraController.startCameraPreview();
         if (sharedInstance == null) return null;
         if (cameraPreview == null) return null;
         if (this.previewLayout == null) {
@@ -661,7 +661,7 @@ public class CDCamera  {
         try {
             Debug.debug("CDL", "stopCamera()");
             this.ensureOpen();
-            cameraController.releaseCamera2(this.paused);
+            cameraController.releaseCamera(this.paused);
             Debug.error("CDL", "Camera Stopped");
         } catch(Exception e){
             Log.e("stopCamera()","Unable to stop camera");
@@ -672,7 +672,7 @@ public class CDCamera  {
         //Stop the preview
         Debug.debug("CDL", "stopCameraPreview()");
         if (sharedInstance == null) return;
-        cameraController.stopCameraPreview2(paused);
+        cameraController.stopCameraPreview(paused);
         // The layout is dropped after its children are removed, so the next startPreview wraps the
         // new preview in a new layout.
         if (this.previewLayout != null) {

@@ -57,14 +57,14 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 	}
 
 	@Override
-	public boolean hasTorch2() {
+	public boolean hasTorch() {
 		Debug.debug("CDL.Camera1", "hasTorch()");
 		boolean result = false;
 
 		// The flash mode list is filled only when the camera is opened, so it is opened on first
 		// query.
 		if (supportedFlashModes == null) {
-			if (!openCamera2())
+			if (!openCamera())
 				return false;    // camera not available
 		}
 		// don't display button if flash isn't supported.
@@ -86,7 +86,7 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 	}
 
 	@Override
-	public void setTorch2(CDCamera.CDTorch setting) {
+	public void setTorch(CDCamera.CDTorch setting) {
 		Debug.debug("CDL.Camera1", "setTorch(" + setting + ")");
 		if (camera == null)
 			return;
@@ -117,7 +117,7 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 		}
 	}
 
-	private String getFocusMode2() {
+	private String getFocusMode() {
 		try {
 			return camera.getParameters().getFocusMode();
 		} catch (Exception e) {
@@ -134,7 +134,7 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 		try {
 			// Opening the camera fills supportedFocusModes; a null list after open throws and is
 			// caught, giving false.
-			if (supportedFocusModes == null && !openCamera2())
+			if (supportedFocusModes == null && !openCamera())
 				return false;    // camera not available
 
 			for (String fm : supportedFocusModes) {
@@ -153,7 +153,7 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 	private Runnable autoFocusRunnable = new Runnable() {
 		public void run() {
 			Debug.debug("CDL.Camera1", "doAutoFocus.run()");
-			startAutoFocus2();
+			startAutoFocus();
 		}
 	};
 
@@ -181,7 +181,7 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 				p.setFocusMode(focusMode);
 				camera.setParameters(p);
 
-				startAutoFocus2();
+				startAutoFocus();
 			}
 		} catch (Exception e) {
 			Debug.error("CDL.Camera1", "Error in setFocusMode(" + focusMode + "): " + e);
@@ -190,11 +190,11 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 		return true;
 	}
 
-	private void startAutoFocus2() {
+	private void startAutoFocus() {
 		Debug.debug("CDL.Camera1", "startAutoFocus() mCamera=" + camera + " mFocusMode=" + owner.focus + " mPreviewStarted=" + previewStarted);
 		// autoFocus is only requested in FOCUS_MODE_AUTO with preview running; the continuous
 		// modes focus on their own.
-		if (camera != null && Camera.Parameters.FOCUS_MODE_AUTO.equals(getFocusMode2()) && previewStarted) {
+		if (camera != null && Camera.Parameters.FOCUS_MODE_AUTO.equals(getFocusMode()) && previewStarted) {
 			try {
 				Debug.debug("CDL.Camera1", "mCamera.autoFocus(autoFocusCallback)");
 				camera.autoFocus(autoFocusCallback);
@@ -209,9 +209,9 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 
 
 	/**
-	 * Internal immediate version of {@link #stopCameraPreview2(boolean)}
+	 * Internal immediate version of {@link #stopCameraPreview(boolean)}
 	 */
-	private void stopCameraPreviewSynchronous2() {
+	private void stopCameraPreviewSynchronous() {
 		Debug.debug("CDL.Camera1", "stopCameraPreviewSynchronous()");
 		try {
 			synchronized (cameraLock) {
@@ -339,7 +339,7 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 	/**
 	 * Overriding camera parameters specifics for Galaxy S6 to S9.
 	 */
-	private void setGalaxyParameters2() {
+	private void setGalaxyParameters() {
 		try {
 			Camera.Parameters p = camera.getParameters();
 
@@ -385,14 +385,14 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 	}
 
 	/**
-	 * Internal immediate version of {@link #releaseCamera2(boolean)}
+	 * Internal immediate version of {@link #releaseCamera(boolean)}
 	 */
-	void releaseCameraSynchronous2() {
+	void releaseCameraSynchronous() {
 
 		Debug.debug("CDL.Camera1", "releaseCameraSynchronous()");
 		try {
 			// The preview is stopped before release; both steps take cameraLock separately.
-			stopCameraPreviewSynchronous2();
+			stopCameraPreviewSynchronous();
 
 			synchronized (cameraLock) {
 				if (camera == null) {
@@ -402,7 +402,7 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 				}
 				owner.openCondition.close();
 				// The callback is cleared here only when it was set at open; otherwise
-				// stopCameraPreviewSynchronous2 clears it.
+				// stopCameraPreviewSynchronous clears it.
 				if (CDDevice.setCallbackInOpen()) {
 					Debug.debug("CDL.Camera1", "mCamera.setPreviewCallback(null)");
 					camera.setPreviewCallback(null);
@@ -469,18 +469,18 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 			boolean cameraOpen = camera != null;
 			if (cameraOpen) {
 				decoder.stopDecoding2();
-				stopCameraPreview2(true);
-				releaseCamera2(true);
+				stopCameraPreview(true);
+				releaseCamera(true);
 			}
 			owner.cameraPosition = position;
 			supportedFlashModes = null;
 			supportedFocusModes = null;
 			if (cameraOpen) {
-				if (!openCamera2()) {
+				if (!openCamera()) {
 					return;
 				}
 				if (restartPreview) {
-					startCameraPreview2();
+					startCameraPreview();
 				}
 				if (decoding) {
 					decoder.startDecoding2();
@@ -494,8 +494,8 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 	@Override
 	public void setCameraId(int id) {
 		// The current camera is released before the new one is opened here directly.
-		stopCameraPreview2(true);
-		releaseCamera2(true);
+		stopCameraPreview(true);
+		releaseCamera(true);
 		Camera.CameraInfo info = new Camera.CameraInfo();
 		Camera.getCameraInfo(id, info);
 		if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK && owner.cameraPosition != CDCamera.CDPosition.back) {
@@ -526,35 +526,35 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 				Debug.debug("CDL.Camera1", "mCamera.setPreviewCallback(this)");
 				camera.setPreviewCallback(this);
 			}
-			setDecoderResolution2(owner.resolution);
+			setDecoderResolution(owner.resolution);
 
 			decoder.mainHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					Debug.debug("CDL.Camera1", "getCameraPreview().requestLayout();");
-					startCameraPreview2().requestLayout();
+					startCameraPreview().requestLayout();
 				}
 			});
 			setCenterFocusArea();
 			setCenterMeteringArea();
 
 			if (CDDevice.isGalaxyS6_S7_S8_S9()) {
-				setGalaxyParameters2();
+				setGalaxyParameters();
 			} else {
 				setElectronicStabilization(true);
 			}
-			// camera is already set, so openCamera2 returns true at once.
-			openCamera2();
-			startCameraPreview2();
+			// camera is already set, so openCamera returns true at once.
+			openCamera();
+			startCameraPreview();
 		} catch (Exception e) {
 			Debug.error("CDL.Camera1", "Error at setting camera: " + id + " \nException: " + e.getMessage());
 		}
 	}
 
 	@Override
-	public boolean setFocus2(CDCamera.CDFocus setting) {
+	public boolean setFocus(CDCamera.CDFocus setting) {
 		Debug.debug("CDL.Camera1", "cameraV1 setFocus(" + setting + ")");
-		if (!owner.cameraController.openCamera2()) {
+		if (!owner.cameraController.openCamera()) {
 			return false;
 		}
 		try {
@@ -611,20 +611,20 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 	}
 
 	@Override
-	public boolean setFixedFocusRange(float setting) {
+	public boolean isFixedFocusRangeSupported(float setting) {
 		Debug.error("CDL.Camera1", "Since using Camera1, Could not support fixed focus range: " + setting);
 		return false;
 	}
 
 	@Override
-	public void setFocusRange(float setting) {
+	public void setFixedFocusRange(float setting) {
 		Debug.error("CDL.Camera1", "Since using Camera1, Could not set fixed focus range to " + setting);
 	}
 
 	@Override
 	public void setZoom(float setting) {
 		try {
-			float[] zoomRatios = getZoomRatios2();
+			float[] zoomRatios = getZoomRatios();
 			// Check if the given Zoom Ratio is in supported range
 			if ((setting > zoomRatios[1]) || setting < zoomRatios[0]) {
 				Debug.error("CDL.Camera1", "Passed zoom value in setZoom is not in the supported range");
@@ -716,7 +716,7 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 	}
 
 	@Override
-	public boolean isSensitivityBoostSupported() {
+	public boolean isFixedExposureModeSupported() {
 		return false;
 	}
 
@@ -755,7 +755,7 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 	}
 
 	@Override
-	public void setDecoderResolution2(CDCamera.CDResolution resolution) {
+	public void setDecoderResolution(CDCamera.CDResolution resolution) {
 
 		Debug.debug("CDL.Camera1", "setDecoderResolution(" + resolution + ")");
 		owner.resolution = resolution;
@@ -794,9 +794,9 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 	}
 
 	@Override
-	public void releaseCamera2(boolean synchronous) {
+	public void releaseCamera(boolean synchronous) {
 		Debug.debug("CDL.Camera1", "releaseCamera(synchronous " + synchronous + ")");
-		// With no camera, the open condition is opened so waiters in openCamera2 are not left
+		// With no camera, the open condition is opened so waiters in openCamera are not left
 		// blocked.
 		if (camera == null) {
 			Debug.debug("CDL.Camera1", "releaseCamera(): camera already closed");
@@ -809,15 +809,15 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 			Debug.debug("CDL.Camera1", "releaseCamera(): releaseCamera() already pending");
 			return;
 		}
-		// Closed here and opened again by releaseCameraSynchronous2, so openCamera2 waits for the
+		// Closed here and opened again by releaseCameraSynchronous, so openCamera waits for the
 		// release to finish.
 		owner.openCondition.close();
 		if (synchronous) {
-			releaseCameraSynchronous2();
+			releaseCameraSynchronous();
 		} else {
 			decoder.postToBackground(new Runnable() {
 				public void run() {
-					releaseCameraSynchronous2();
+					releaseCameraSynchronous();
 				}
 			});
 		}
@@ -931,7 +931,7 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 	}
 
 	@Override
-	public int[] getExposureCompensationRange2() {
+	public int[] getExposureCompensationRange() {
 		try {
 			Camera.Parameters p = camera.getParameters();
 			int[] exposureRange = new int[2];
@@ -948,7 +948,7 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 	}
 
 	@Override
-	public float getExposureValue2() {
+	public float getExposureValue() {
 		try {
 			Camera.Parameters p = camera.getParameters();
 			// Compensation is in steps; multiplying by the step gives EV, e.g. 2 * 0.5 = 1.0.
@@ -960,7 +960,7 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 	}
 
 	@Override
-	public void setExposureCompensation2() {
+	public void setExposureCompensation() {
 		try {
 			Camera.Parameters p = camera.getParameters();
 			final int minExposure = p.getMinExposureCompensation();
@@ -980,7 +980,7 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 	}
 
 	@Override
-	public List<Size> getSupportedPreviewSizes2() {
+	public List<Size> getSupportedPreviewSizes() {
 		List<Size> availableSizes = new ArrayList<Size>();
 		try {
 			Camera.Parameters p = camera.getParameters();
@@ -996,7 +996,7 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 	}
 
 	@Override
-	public long[] getFrameRates() {
+	public long[] getFixedExposureTimeRange() {
 		return null;
 	}
 
@@ -1011,7 +1011,7 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 	 * @return true if the camera was opened
 	 */
 	@Override
-	public synchronized boolean openCamera2() {
+	public synchronized boolean openCamera() {
 		Debug.debug("CDL.Camera1", "openCamera()");
 		// Waits up to 5 s for a pending release; on timeout it carries on and may find the camera
 		// still set.
@@ -1027,7 +1027,7 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 		// to the thread but do the open synchronously.
 		if (Thread.currentThread() == decoder.cameraThread) {
 			Debug.warn("CDL.Camera1", "openCamera() called on background thread!");
-			return openCameraSynchronous2();
+			return openCameraSynchronous();
 		}
 		final CountDownLatch latch = new CountDownLatch(1);
 		// A one-element array lets the posted runnable hand back its result.
@@ -1035,7 +1035,7 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 		decoder.postToBackground(new Runnable() {
 			@Override
 			public void run() {
-				res[0] = CDCamera1.this.openCameraSynchronous2();
+				res[0] = CDCamera1.this.openCameraSynchronous();
 				latch.countDown();
 			}
 		});
@@ -1057,7 +1057,7 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 	 * Actual synchronous camera open and setup.
 	 */
 	@SuppressWarnings("ConstantConditions")
-	private boolean openCameraSynchronous2() {
+	private boolean openCameraSynchronous() {
 		Debug.debug("CDL.Camera1", "openCameraSynchronous()");
 		synchronized (cameraLock) {
 			int numCameras = Camera.getNumberOfCameras();
@@ -1091,7 +1091,7 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 							Debug.debug("CDL.Camera1", "mCamera.setPreviewCallback(this)");
 							camera.setPreviewCallback(this);
 						}
-						setDecoderResolution2(owner.resolution);
+						setDecoderResolution(owner.resolution);
 
 						// The preview view is started and relaid out on the main thread, as view
 						// work must run there.
@@ -1099,14 +1099,14 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 							@Override
 							public void run() {
 								Debug.debug("CDL.Camera1", "getCameraPreview().requestLayout();");
-								startCameraPreview2().requestLayout();
+								startCameraPreview().requestLayout();
 							}
 						});
 						setCenterFocusArea();
 						setCenterMeteringArea();
 
 						if (CDDevice.isGalaxyS6_S7_S8_S9()) {
-							setGalaxyParameters2();
+							setGalaxyParameters();
 						} else {
 							setElectronicStabilization(true);
 						}
@@ -1122,12 +1122,12 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 
 
 	@Override
-	public void startCamera2() {
+	public void startCamera() {
 		Debug.debug("CDL.Camera1", "startCamera()");
-		if (!openCamera2()) {
+		if (!openCamera()) {
 			Debug.error("CDL.Camera1", "startCameraPreview(): could not start camera!");
 			// One retry after a failed open.
-			if (!openCamera2())
+			if (!openCamera())
 				return;
 		}
 
@@ -1141,18 +1141,18 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 
 				setZoom(owner.zoom);
 				if (owner.previewing) {
-					setTorch2(owner.torch);
-					setFocus2(owner.focus);
+					setTorch(owner.torch);
+					setFocus(owner.focus);
 					setWhiteBalance(owner.lowContrastDecoding, owner.sensitivityBoost);
 
 					if (!owner.fixedExposureMode) {
 						owner.exposureCompensation = owner.preferences.getInt("custom_exposure_comp_val", 0);
-						if (owner.exposureCompensation >= getExposureCompensationRange2()[1])
-							owner.exposureCompensation = getExposureCompensationRange2()[1];
-						else if (owner.exposureCompensation <= getExposureCompensationRange2()[0]) {
-							owner.exposureCompensation = getExposureCompensationRange2()[0];
+						if (owner.exposureCompensation >= getExposureCompensationRange()[1])
+							owner.exposureCompensation = getExposureCompensationRange()[1];
+						else if (owner.exposureCompensation <= getExposureCompensationRange()[0]) {
+							owner.exposureCompensation = getExposureCompensationRange()[0];
 						}
-						setExposureCompensation2();
+						setExposureCompensation();
 					}
 				}
 			}
@@ -1177,7 +1177,7 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 		private void restartPreview() {
 			// Restarts only a preview that was requested but could not start without a surface.
 			if (previewRequested && !previewStarted)
-				startCameraPreview2();
+				startCameraPreview();
 		}
 
 		public void surfaceCreated(SurfaceHolder holder) {
@@ -1192,7 +1192,7 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 			owner.previewing = false;
 			// When paused, the preview is stopped right away; otherwise the stop is posted to the
 			// decoder thread.
-			stopCameraPreview2(owner.paused);
+			stopCameraPreview(owner.paused);
 		}
 
 		@Override
@@ -1205,7 +1205,7 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 			Debug.debug("CDL.CameraPreview", "onMeasure(): super-measured size: " + w + " x " +
 					h);
 			// Determine size of camera image.
-			Size camimg = owner.cameraController.getPreviewSize2();
+			Size camimg = owner.cameraController.getPreviewSize();
 
 			if (camimg != null) {
 				int width = camimg.width;
@@ -1264,7 +1264,7 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 	public void setVideoCapturing(boolean videoCapturing) {
 
 		if (!videoCapturing) {
-			stopCameraPreview2(false);
+			stopCameraPreview(false);
 			// Callback changes here apply only when the callback is not managed at open and
 			// release.
 			if (!CDDevice.setCallbackInOpen()) {
@@ -1277,8 +1277,8 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 		}
 
 		if (videoCapturing) {
-			startCamera2();
-			startCameraPreview2();
+			startCamera();
+			startCameraPreview();
 			// The camera stays closed while the camera permission is not granted.
 			if (!CDDevice.setCallbackInOpen() && camera != null) {
 				Debug.debug("CDL.Camera1", "setVideoCapturing - mCamera.setPreviewCallback(null)");
@@ -1289,8 +1289,8 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 	}
 
 	@Override
-	public Size getPreviewSize2() {
-		if (!openCamera2())
+	public Size getPreviewSize() {
+		if (!openCamera())
 			return null;
 		try {
 			Camera.Size size = camera.getParameters().getPreviewSize();
@@ -1301,18 +1301,18 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 	}
 
 	@Override
-	public View getCameraPreview3() {
-		// startCameraPreview2 also creates the view if needed, so the first call starts the
+	public View getCameraPreview() {
+		// startCameraPreview also creates the view if needed, so the first call starts the
 		// preview too.
 		if (cameraPreview == null)
-			cameraPreview = (CameraPreview) startCameraPreview2();
+			cameraPreview = (CameraPreview) startCameraPreview();
 		return cameraPreview;
 
 
 	}
 
 	@Override
-	public float[] getZoomRatios2() {
+	public float[] getZoomRatios() {
 		try {
 			Camera.Parameters p = camera.getParameters();
 			List<Integer> zoomRatios = p.getZoomRatios();
@@ -1335,7 +1335,7 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 	}
 
 	@Override
-	public void stopCameraPreview2(boolean immediate) {
+	public void stopCameraPreview(boolean immediate) {
 		Debug.debug("CDL.Camera1", "stopCameraPreview(synchronous " + immediate + ")");
 		// Cleared first so a later surfaceCreated does not restart a preview that was stopped on
 		// purpose.
@@ -1357,11 +1357,11 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 
 		try {
 			if (immediate) {
-				stopCameraPreviewSynchronous2();
+				stopCameraPreviewSynchronous();
 			} else {
 				decoder.postToBackground(new Runnable() {
 					public void run() {
-						stopCameraPreviewSynchronous2();
+						stopCameraPreviewSynchronous();
 					}
 				});
 			}
@@ -1372,7 +1372,7 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 
 
 	@Override
-	public View startCameraPreview2() {
+	public View startCameraPreview() {
 
 		Debug.debug("CDL.Camera1", "startCameraPreview()");
 		// Recorded even if the surface is not ready, so surfaceCreated can start the preview
@@ -1414,8 +1414,8 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 					Debug.debug("CDL.Camera1", "mCamera.startPreview()");
 					camera.startPreview();
 					previewStarted = true;
-					setTorch2(owner.torch);
-					setFocus2(owner.focus);
+					setTorch(owner.torch);
+					setFocus(owner.focus);
 
 					setWhiteBalance(owner.lowContrastDecoding, owner.sensitivityBoost);
 					if (!owner.fixedExposureMode) {
@@ -1423,12 +1423,12 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 						owner.exposureCompensation = owner.preferences.getInt("custom_exposure_comp_val", 0);
 						// The stored compensation is clamped to the camera's range, e.g. 5 with
 						// range -2..2 becomes 2.
-						if (owner.exposureCompensation >= getExposureCompensationRange2()[1])
-							owner.exposureCompensation = getExposureCompensationRange2()[1];
-						else if (owner.exposureCompensation <= getExposureCompensationRange2()[0]) {
-							owner.exposureCompensation = getExposureCompensationRange2()[0];
+						if (owner.exposureCompensation >= getExposureCompensationRange()[1])
+							owner.exposureCompensation = getExposureCompensationRange()[1];
+						else if (owner.exposureCompensation <= getExposureCompensationRange()[0]) {
+							owner.exposureCompensation = getExposureCompensationRange()[0];
 						}
-						setExposureCompensation2();
+						setExposureCompensation();
 					}
 				}
 				// Without callback-in-open, the preview callback is attached on every preview
@@ -1498,7 +1498,7 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 	}
 
 	@Override
-	public void reset() {
+	public void setFixedExposureTime() {
 
 	}
 

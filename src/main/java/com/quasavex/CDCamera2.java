@@ -151,13 +151,13 @@ class CDCamera2 implements CameraControl {
 	}
 
 	@Override
-	public boolean hasTorch2() {
+	public boolean hasTorch() {
 		Boolean available = get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
 		return available != null && available;
 	}
 
 	@Override
-	public void setTorch2(CDCamera.CDTorch setting) {
+	public void setTorch(CDCamera.CDTorch setting) {
 		Debug.debug("CDL.Camera2", "setTorch(" + setting + ")");
 		owner.torch = setting;
 		updateRepeatingRequest();
@@ -172,7 +172,7 @@ class CDCamera2 implements CameraControl {
 	}
 
 	@Override
-	public boolean setFocus2(CDCamera.CDFocus setting) {
+	public boolean setFocus(CDCamera.CDFocus setting) {
 		Debug.debug("CDL.Camera2", "setFocus(" + setting + ")");
 		if (!isFocusModeSupported(setting)) {
 			Debug.error("CDL.Camera2", "Focus mode " + setting + " is not supported");
@@ -184,14 +184,14 @@ class CDCamera2 implements CameraControl {
 	}
 
 	@Override
-	public boolean setFixedFocusRange(float setting) {
+	public boolean isFixedFocusRangeSupported(float setting) {
 		Float minimum = get(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE);
 		return minimum != null && setting >= 0 && setting <= minimum;
 	}
 
 	@Override
-	public void setFocusRange(float setting) {
-		Debug.debug("CDL.Camera2", "setFocusRange(" + setting + ")");
+	public void setFixedFocusRange(float setting) {
+		Debug.debug("CDL.Camera2", "setFixedFocusRange(" + setting + ")");
 		updateRepeatingRequest();
 	}
 
@@ -203,7 +203,7 @@ class CDCamera2 implements CameraControl {
 
 	@Override
 	public void setZoom(float setting) {
-		float[] zoomRatios = getZoomRatios2();
+		float[] zoomRatios = getZoomRatios();
 		if (zoomRatios == null || setting < zoomRatios[0] || setting > zoomRatios[1]) {
 			Debug.error("CDL.Camera2", "Passed zoom value in setZoom is not in the supported range");
 			return;
@@ -213,26 +213,26 @@ class CDCamera2 implements CameraControl {
 	}
 
 	@Override
-	public float[] getZoomRatios2() {
+	public float[] getZoomRatios() {
 		Float max = get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM);
 		return max == null ? null : new float[]{1f, Math.max(1f, max)};
 	}
 
 	@Override
-	public int[] getExposureCompensationRange2() {
+	public int[] getExposureCompensationRange() {
 		Range<Integer> range = get(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE);
 		return range == null ? null : new int[]{range.getLower(), range.getUpper()};
 	}
 
 	@Override
-	public float getExposureValue2() {
+	public float getExposureValue() {
 		Rational step = get(CameraCharacteristics.CONTROL_AE_COMPENSATION_STEP);
 		return step == null ? 0 : owner.exposureCompensation * step.floatValue();
 	}
 
 	@Override
-	public void setExposureCompensation2() {
-		int[] range = getExposureCompensationRange2();
+	public void setExposureCompensation() {
+		int[] range = getExposureCompensationRange();
 		if (range != null)
 			owner.exposureCompensation = owner.clampToRange(owner.exposureCompensation, range);
 		Debug.debug("CDL.Camera2", "setExposureCompensation(" + owner.exposureCompensation + ")");
@@ -240,7 +240,7 @@ class CDCamera2 implements CameraControl {
 	}
 
 	@Override
-	public boolean isSensitivityBoostSupported() {
+	public boolean isFixedExposureModeSupported() {
 		return contains(get(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES),
 				CameraMetadata.REQUEST_AVAILABLE_CAPABILITIES_MANUAL_SENSOR);
 	}
@@ -281,7 +281,7 @@ class CDCamera2 implements CameraControl {
 	}
 
 	@Override
-	public long[] getFrameRates() {
+	public long[] getFixedExposureTimeRange() {
 		Range<Long> range = get(CameraCharacteristics.SENSOR_INFO_EXPOSURE_TIME_RANGE);
 		return range == null ? null : new long[]{range.getLower(), range.getUpper()};
 	}
@@ -290,13 +290,13 @@ class CDCamera2 implements CameraControl {
 	public long getExposureDuration() {
 		Long fixed = owner.fixedExposureTime;
 		long time = (fixed != null && fixed > 0) ? fixed : DEFAULT_EXPOSURE_TIME;
-		long[] range = getFrameRates();
+		long[] range = getFixedExposureTimeRange();
 		return range == null ? time : Math.max(range[0], Math.min(range[1], time));
 	}
 
 	// owner.fixedExposureTime becomes manual exposure; 0 or less gives auto-exposure back.
 	@Override
-	public void reset() {
+	public void setFixedExposureTime() {
 		Long fixed = owner.fixedExposureTime;
 		Debug.debug("CDL.Camera2", "setFixedExposureTime(" + fixed + ")");
 		manualExposure = fixed != null && fixed > 0;
@@ -319,7 +319,7 @@ class CDCamera2 implements CameraControl {
 	public float getZoom() { return owner.zoom; }
 
 	@Override
-	public void setDecoderResolution2(CDCamera.CDResolution resolution) {
+	public void setDecoderResolution(CDCamera.CDResolution resolution) {
 		Debug.debug("CDL.Camera2", "setDecoderResolution(" + resolution + ")");
 		owner.resolution = resolution;
 		Size requested = CDUtilities.getSizeForResolution(resolution);
@@ -356,7 +356,7 @@ class CDCamera2 implements CameraControl {
 	}
 
 	@Override
-	public List<Size> getSupportedPreviewSizes2() {
+	public List<Size> getSupportedPreviewSizes() {
 		List<Size> sizes = new ArrayList<>();
 		StreamConfigurationMap map = get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
 		android.util.Size[] outputSizes = map == null ? null : map.getOutputSizes(ImageFormat.YUV_420_888);
@@ -367,9 +367,9 @@ class CDCamera2 implements CameraControl {
 	}
 
 	@Override
-	public Size getPreviewSize2() {
+	public Size getPreviewSize() {
 		if (previewSize == null)
-			setDecoderResolution2(owner.resolution);
+			setDecoderResolution(owner.resolution);
 		return previewSize;
 	}
 
@@ -392,7 +392,7 @@ class CDCamera2 implements CameraControl {
 		boolean restartPreview = previewRequested;
 		if (reopen) {
 			decoder.stopDecoding2();
-			releaseCamera2(true);
+			releaseCamera(true);
 		}
 		synchronized (cameraLock) {
 			cameraId = id;
@@ -401,7 +401,7 @@ class CDCamera2 implements CameraControl {
 		}
 		if (reopen) {
 			previewRequested = restartPreview;
-			if (openCamera2() && decoding)
+			if (openCamera() && decoding)
 				decoder.startDecoding2();
 		}
 	}
@@ -466,7 +466,7 @@ class CDCamera2 implements CameraControl {
 	 * @return true if the camera is open or its open was requested
 	 */
 	@Override
-	public boolean openCamera2() {
+	public boolean openCamera() {
 		Debug.debug("CDL.Camera2", "openCamera()");
 		synchronized (cameraLock) {
 			if (cameraDevice != null || pendingOpen != null)
@@ -513,7 +513,7 @@ class CDCamera2 implements CameraControl {
 				cameraDevice = camera;
 			}
 			if (previewSize == null)
-				setDecoderResolution2(owner.resolution);
+				setDecoderResolution(owner.resolution);
 			createSession();
 		}
 
@@ -535,7 +535,7 @@ class CDCamera2 implements CameraControl {
 					pendingOpen = null;
 			}
 			if (cameraDevice == camera)
-				releaseCamera2(true);
+				releaseCamera(true);
 			else
 				camera.close();
 		}
@@ -665,7 +665,7 @@ class CDCamera2 implements CameraControl {
 			int top = (active.height() - height) / 2;
 			builder.set(CaptureRequest.SCALER_CROP_REGION, new Rect(left, top, left + width, top + height));
 		}
-		if (manualExposure && isSensitivityBoostSupported()) {
+		if (manualExposure && isFixedExposureModeSupported()) {
 			builder.set(CaptureRequest.CONTROL_AE_MODE, CameraMetadata.CONTROL_AE_MODE_OFF);
 			try {
 				builder.set(CaptureRequest.SENSOR_SENSITIVITY, Integer.parseInt(getSensitivityBoostValue()));
@@ -711,24 +711,24 @@ class CDCamera2 implements CameraControl {
 	}
 
 	@Override
-	public void startCamera2() {
+	public void startCamera() {
 		Debug.debug("CDL.Camera2", "startCamera()");
-		if (!openCamera2()) {
+		if (!openCamera()) {
 			Debug.error("CDL.Camera2", "startCamera(): could not start camera!");
 			// One retry after a failed open.
-			if (!openCamera2())
+			if (!openCamera())
 				return;
 		}
 		if (!owner.fixedExposureMode) {
 			owner.exposureCompensation = owner.preferences.getInt("custom_exposure_comp_val", owner.exposureCompensation);
 			// The stored compensation is clamped to the camera's range, as CDCamera1 does.
-			setExposureCompensation2();
+			setExposureCompensation();
 		}
 		requestRepeating();
 	}
 
 	@Override
-	public View startCameraPreview2() {
+	public View startCameraPreview() {
 		Debug.debug("CDL.Camera2", "startCameraPreview()");
 		if (cameraPreview == null)
 			cameraPreview = new CameraPreview(CDCamera.appContext);
@@ -737,14 +737,14 @@ class CDCamera2 implements CameraControl {
 	}
 
 	@Override
-	public View getCameraPreview3() {
+	public View getCameraPreview() {
 		if (cameraPreview == null)
-			startCameraPreview2();
+			startCameraPreview();
 		return cameraPreview;
 	}
 
 	@Override
-	public void stopCameraPreview2(boolean immediate) {
+	public void stopCameraPreview(boolean immediate) {
 		Debug.debug("CDL.Camera2", "stopCameraPreview(synchronous " + immediate + ")");
 		previewRequested = false;
 		if (!previewStarted)
@@ -775,10 +775,10 @@ class CDCamera2 implements CameraControl {
 	public void setVideoCapturing(boolean videoCapturing) {
 		Debug.debug("CDL.Camera2", "setVideoCapturing(" + videoCapturing + ")");
 		if (videoCapturing) {
-			startCamera2();
+			startCamera();
 			owner.videoCapturing = true;
 		} else {
-			stopCameraPreview2(false);
+			stopCameraPreview(false);
 			owner.videoCapturing = false;
 			decoder.stopDecoding2();
 		}
@@ -789,7 +789,7 @@ class CDCamera2 implements CameraControl {
 	 * closes them here or on the camera thread; openCondition is closed until then.
 	 */
 	@Override
-	public void releaseCamera2(boolean synchronous) {
+	public void releaseCamera(boolean synchronous) {
 		Debug.debug("CDL.Camera2", "releaseCamera(synchronous " + synchronous + ")");
 		final CameraCaptureSession session;
 		final CameraDevice device;
@@ -892,7 +892,7 @@ class CDCamera2 implements CameraControl {
 		public void surfaceCreated(SurfaceHolder holder) {
 			Debug.debug("CDL.CameraPreview", "surfaceCreated()");
 			owner.previewing = true;
-			Size size = getPreviewSize2();
+			Size size = getPreviewSize();
 			if (size != null)
 				holder.setFixedSize(size.width, size.height);
 			// The session is made again to include the preview surface.
@@ -911,7 +911,7 @@ class CDCamera2 implements CameraControl {
 		public void surfaceDestroyed(SurfaceHolder holder) {
 			Debug.debug("CDL.CameraPreview", "surfaceDestroyed");
 			owner.previewing = false;
-			stopCameraPreview2(true);
+			stopCameraPreview(true);
 			// A session aimed at the destroyed surface cannot be used again.
 			synchronized (cameraLock) {
 				if (sessionPreviewSurface != null) {
@@ -926,7 +926,7 @@ class CDCamera2 implements CameraControl {
 			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 			int w = getMeasuredWidth();
 			int h = getMeasuredHeight();
-			Size size = getPreviewSize2();
+			Size size = getPreviewSize();
 			if (size == null || size.width == 0 || size.height == 0)
 				return;
 			// Sensor sizes are landscape; at 90 or 270 degrees the displayed image is portrait.

@@ -13,9 +13,9 @@ import java.util.List;
  */
 interface CameraControl {
 
-	boolean hasTorch2();
+	boolean hasTorch();
 
-	void setTorch2(CDCamera.CDTorch setting);
+	void setTorch(CDCamera.CDTorch setting);
 
 	boolean isFocusModeSupported(CDCamera.CDFocus setting);
 
@@ -25,11 +25,11 @@ interface CameraControl {
 
 	void setCameraId(int id);
 
-	boolean setFocus2(CDCamera.CDFocus setting);
+	boolean setFocus(CDCamera.CDFocus setting);
 
-	boolean setFixedFocusRange(float setting);
+	boolean isFixedFocusRangeSupported(float setting);
 
-	void setFocusRange(float setting);
+	void setFixedFocusRange(float setting);
 
 	void setZoom(float setting);
 
@@ -43,51 +43,51 @@ interface CameraControl {
 
 	CDCamera.CDResolution getResolution();
 
-	boolean isSensitivityBoostSupported();
+	boolean isFixedExposureModeSupported();
 
 	ArrayList<String> getIsoValues();
 
 	String getSensitivityBoostValue();
 
-	void setDecoderResolution2(CDCamera.CDResolution resolution);
+	void setDecoderResolution(CDCamera.CDResolution resolution);
 
-	void releaseCamera2(boolean synchronous);
+	void releaseCamera(boolean synchronous);
 
 	float getZoom();
 
-	int[] getExposureCompensationRange2();
+	int[] getExposureCompensationRange();
 
-	float getExposureValue2();
+	float getExposureValue();
 
-	void setExposureCompensation2();
+	void setExposureCompensation();
 
-	List<Size> getSupportedPreviewSizes2();
+	List<Size> getSupportedPreviewSizes();
 
-	long[] getFrameRates();
+	long[] getFixedExposureTimeRange();
 
 	long getExposureDuration();
 
-	boolean openCamera2();
+	boolean openCamera();
 
-	void startCamera2();
+	void startCamera();
 
 	void setVideoCapturing(boolean videoCapturing);
 
-	Size getPreviewSize2();
+	Size getPreviewSize();
 
-	View getCameraPreview3();
+	View getCameraPreview();
 
-	float[] getZoomRatios2();
+	float[] getZoomRatios();
 
 	float[] getFixedFocusRanges();
 
-	void stopCameraPreview2(boolean immediate);
+	void stopCameraPreview(boolean immediate);
 
-	View startCameraPreview2();
+	View startCameraPreview();
 
 	String[] getCameraIds();
 
 	int getPreviewRotation();
 
-	void reset();
+	void setFixedExposureTime();
 }
