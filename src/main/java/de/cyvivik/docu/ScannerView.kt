@@ -1,5 +1,6 @@
 package de.cyvivik.docu
 
+import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.pm.PackageManager
@@ -53,6 +54,17 @@ import com.quasavex.symbologies.stackedBarcodes.CodablockF
 import com.quasavex.symbologies.stackedBarcodes.Code49
 import com.quasavex.symbologies.stackedBarcodes.CompositeCode
 import com.quasavex.symbologies.stackedBarcodes.PDF417
+
+/**
+ * Every entry must be granted before the camera view initialises normally; adding a permission
+ * here widens that check.
+ */
+internal val REQUIRED_PERMISSIONS = arrayOf(Manifest.permission.CAMERA)
+
+/**
+ * onRequestPermissionsResult ignores results whose request code differs from this value.
+ */
+internal const val REQUEST_CODE_PERMISSIONS = 10
 
 class ScannerView : ConstraintLayout, CDDecoderLibraryCallback, CDLicenseResultCallback {
 
@@ -255,7 +267,7 @@ class ScannerView : ConstraintLayout, CDDecoderLibraryCallback, CDLicenseResultC
         mCortexDecoderLibrary.setHighLightBarcodes(true)
         mCortexDecoderLibrary.setVideoCapturing(true)
         mCortexDecoderLibrary.setTorch(if (torchEnabled) CDCamera.CDTorch.on else CDCamera.CDTorch.off)
-        mDecoder.decoding = decodingEnabled;
+        mDecoder.decoding = decodingEnabled
     }
 
     override fun onDeviceIDResult(result: Int, deviceID: String?) {
