@@ -18,7 +18,7 @@ public class EvtetraEumPackage implements ReactPackage {
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         // A new module instance is created for each React context handed in, so no module outlives
         // its context.
-        return Arrays.asList(new NativeModule[]{new EvtetraEumModule(reactContext)});
+        return Arrays.<NativeModule>asList(new EvtetraEumModule(reactContext));
     }
 
     @Override

@@ -35,7 +35,7 @@ object ConstantsAndUtil {
     fun getCellularConnectionType(context: Context, connectivityManager: ConnectivityManager, telephonyManager: TelephonyManager): String? {
         if (getConnectionType(context, connectivityManager) != CELLULAR) return null
         // dataNetworkType is there from Android 7; networkType before it.
-        val type = guarded { if (Build.VERSION.SDK_INT >= 24) telephonyManager.dataNetworkType else telephonyManager.networkType }
+        val type = guarded { if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) telephonyManager.dataNetworkType else telephonyManager.networkType }
         return when (type) {
             TelephonyManager.NETWORK_TYPE_GPRS, TelephonyManager.NETWORK_TYPE_EDGE,
             TelephonyManager.NETWORK_TYPE_CDMA, TelephonyManager.NETWORK_TYPE_1xRTT,
