@@ -135,7 +135,7 @@ public class CDCamera  {
 
         } else if (this.getCameraAPI().equals(CDCameraAPI.camera2)) {
             // The camera2 stream map classes only exist from API 21, so older devices get no size.
-            if (Build.VERSION.SDK_INT < 21) return null;
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return null;
             Debug.error("CDL", "mStreamConfigurationMapObjROi:"+this.streamConfigurationMap);
             if (this.streamConfigurationMap == null) return null;
 

@@ -468,7 +468,7 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 			boolean restartPreview = previewRequested || previewStarted;
 			boolean cameraOpen = camera != null;
 			if (cameraOpen) {
-				decoder.stopDecoding2();
+				decoder.stopDecoding();
 				stopCameraPreview(true);
 				releaseCamera(true);
 			}
@@ -483,7 +483,7 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 					startCameraPreview();
 				}
 				if (decoding) {
-					decoder.startDecoding2();
+					decoder.startDecoding();
 				}
 			}
 			return;
@@ -1271,7 +1271,7 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 				Debug.debug("CDL.Camera1", "setVideoCapturing - mCamera.setPreviewCallback(null)");
 				camera.setPreviewCallback(null);
 				owner.videoCapturing = false;
-				decoder.stopDecoding2();
+				decoder.stopDecoding();
 			}
 
 		}

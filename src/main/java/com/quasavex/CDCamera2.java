@@ -391,7 +391,7 @@ class CDCamera2 implements CameraControl {
 		boolean decoding = decoder.getDecoding();
 		boolean restartPreview = previewRequested;
 		if (reopen) {
-			decoder.stopDecoding2();
+			decoder.stopDecoding();
 			releaseCamera(true);
 		}
 		synchronized (cameraLock) {
@@ -402,7 +402,7 @@ class CDCamera2 implements CameraControl {
 		if (reopen) {
 			previewRequested = restartPreview;
 			if (openCamera() && decoding)
-				decoder.startDecoding2();
+				decoder.startDecoding();
 		}
 	}
 
@@ -780,7 +780,7 @@ class CDCamera2 implements CameraControl {
 		} else {
 			stopCameraPreview(false);
 			owner.videoCapturing = false;
-			decoder.stopDecoding2();
+			decoder.stopDecoding();
 		}
 	}
 

@@ -27,6 +27,7 @@ import android.text.format.DateFormat;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -159,7 +160,7 @@ public class CDDecoder {
             Debug.error("CDL", "Context must not be null:", new Throwable());
         }
 
-        if (Build.VERSION.SDK_INT >= 23 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 ActivityCompat.checkSelfPermission(appContext, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             Debug.ferror("CDL", "camera permission not granted! Camera API set to camera1");
         }
@@ -172,7 +173,7 @@ public class CDDecoder {
 
         mainHandler = new Handler(Looper.getMainLooper());
 
-        startBackgroundThread2();
+        startBackgroundThread();
 
         // Set default values
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(appContext);
@@ -189,7 +190,7 @@ public class CDDecoder {
 
         // Prepare the device's beep and vibration
         if (device.beepPlayer == null) {
-            device.beepPlayer = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+            device.beepPlayer = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
         }
         if (device.vibrator == null) {
             device.vibrator = (Vibrator) appContext.getSystemService(Context.VIBRATOR_SERVICE);
@@ -404,7 +405,7 @@ public class CDDecoder {
         int compoundGain = getNativeValue(prop, 0);
         agcSequenceNumber++;
 
-        applyAgcGain((float) compoundGain);
+        applyAgcGain(compoundGain);
     }
 
     private void drawHighlights(final List<PointF> list) {
@@ -436,10 +437,8 @@ public class CDDecoder {
         ViewGroup.LayoutParams params = null;
         int offSet = 0;
 
-        int videoHeight = height;
-
-        if (videoHeight > y) {
-            offSet = (int) ((videoHeight - y) * 0.5);
+        if (height > y) {
+            offSet = (int) ((height - y) * 0.5);
         }
 
         if (width <= height) {
@@ -522,7 +521,7 @@ public class CDDecoder {
         currentResult.barcodeCoordinates = new ArrayList<>();
         // Stop decoding when image saving is enabled
         if (saveImages) {
-            stopDecoding2();
+            stopDecoding();
         }
         if (barcodeCorners.size() > 0) {
             barcodeCorners.clear();
@@ -547,8 +546,7 @@ public class CDDecoder {
 
             if (duplicateDelayMillis > 0 && barcodeCount == 1) {
                 if (TextUtils.equals(lastBarcodeData, currentResult.barcodeData)) {
-                    long lastDecodeTime = lastDecodeMillis;
-                    if (System.currentTimeMillis() - lastDecodeTime <= duplicateDelayMillis)
+                    if (System.currentTimeMillis() - lastDecodeMillis <= duplicateDelayMillis)
                         continue;
                     Debug.verbose("CDL", "update mResult.barcodeData time:" + currentResult.barcodeData);
                 } else {
@@ -660,8 +658,7 @@ public class CDDecoder {
             }
 
             if (!isNoCamera() && saveImages && picklistMode >= 2) {
-                long decodeDuration = lastDecodeDuration;
-                decodedImage = createLabeledBitmap(buffer, width, height, decodeDuration, currentResult.barcodeData, CDDecoder.stringFromSymbologyType(currentResult.rawSymbology));
+                decodedImage = createLabeledBitmap(buffer, width, height, lastDecodeDuration, currentResult.barcodeData, CDDecoder.stringFromSymbologyType(currentResult.rawSymbology));
             }
 
             CDResult result = new CDResult();
@@ -687,8 +684,7 @@ public class CDDecoder {
                     " Barcode Data: " + currentResult.barcodeData + "\n" +
                     " Raw Sym: " + currentResult.rawSymbology + "\n" +
                     " )");
-            CDSymbology.CDSymbologyType tmp = currentResult.rawSymbology;
-            rawSymbology.add(tmp);
+            rawSymbology.add(currentResult.rawSymbology);
 
             // Check for a configuration QR code
             int readQRConfig = getNativeValueMulti(420, i);
@@ -699,7 +695,7 @@ public class CDDecoder {
                     currentResult.status = CDResult.CDDecodeStatus.decodedQRConfigCode;
                     result.status = currentResult.status;
                 } else if (currentResult.barcodeData.contains(QRCONFIGLIC)) {
-                    stopDecoding2();
+                    stopDecoding();
                     currentResult.status = CDResult.CDDecodeStatus.decodedQRConfigCode;
                     result.status = CDResult.CDDecodeStatus.decodedQRConfigCode;
 
@@ -828,7 +824,7 @@ public class CDDecoder {
     }
 
     static public CDDecoder shared(Context context) {
-        if (sharedInstance == null && Build.VERSION.SDK_INT >= 21) {
+        if (sharedInstance == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             sharedInstance = new CDDecoder(context);
         }
         return sharedInstance;
@@ -1012,7 +1008,7 @@ public class CDDecoder {
 
     // Camera2
     private boolean isCamera2Supported() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CDCamera2 camera2 = new CDCamera2(camera, false, this);
             return camera2.hasFocusCapableCamera();
         }
@@ -1092,7 +1088,7 @@ public class CDDecoder {
     }
 
     /**
-     * Creates and starts the decodeBackgroundThread and decodeHandler, an
+     * Creates and starts the decoderThread and decoderHandler, an
      * additional thread used to decode frames.
      */
     synchronized void startDecodeThread() {
@@ -1112,7 +1108,7 @@ public class CDDecoder {
     /**
      * Starts decoding and starts the decoder thread if it is not running.
      */
-    synchronized void startDecoding2() {
+    synchronized void startDecoding() {
 
         Debug.debug("CDL", "startDecoding()");
         checkNotClosed();
@@ -1129,7 +1125,7 @@ public class CDDecoder {
     /**
      * Stops and releases the camera thread and background handler if they exist.
      */
-    synchronized void stopBackgroundThread2() {
+    synchronized void stopBackgroundThread() {
 
         Debug.debug("CDL", "stopBackgroundThread()");
 
@@ -1151,10 +1147,10 @@ public class CDDecoder {
     }
 
     /**
-     * Stops and releases the decodeBackgroundThread and decodeHandler if they
+     * Stops and releases the decoderThread and decoderHandler if they
      * exist.
      */
-    synchronized void stopDecoderThread2() {
+    synchronized void stopDecoderThread() {
 
         Debug.debug("CDL", "stopDecoderThread()");
 
@@ -1180,7 +1176,7 @@ public class CDDecoder {
     /**
      * Stops the decoding, but does not end the current preview.
      */
-    synchronized void stopDecoding2() {
+    synchronized void stopDecoding() {
 
         Debug.debug("CDL", "stopDecoding()");
 
@@ -1190,7 +1186,7 @@ public class CDDecoder {
         if (decoderHandler != null) {
             decoderHandler.removeCallbacksAndMessages(null);
         }
-        stopDecoderThread2();
+        stopDecoderThread();
     }
 
     void postToBackground(Runnable runnable) {
@@ -1270,7 +1266,7 @@ public class CDDecoder {
                 saveHandler = null;
             }
             decodeLock.block(2000);
-            stopDecoderThread2();
+            stopDecoderThread();
         }
 
         // Free license if license exists
@@ -1332,7 +1328,7 @@ public class CDDecoder {
         stopDecodeCountTimer();
 
         // Release any camera remnants
-        stopBackgroundThread2();
+        stopBackgroundThread();
 
         // Release camera
         camera.release();
@@ -1358,9 +1354,9 @@ public class CDDecoder {
      * @param bytes    Raw data to be processed.
      * @param width    Width of the image.
      * @param height   Height of the image.
-     * @param nbHeight Channel count.
+     * @param channels Channel count.
      */
-    public void decode(ByteBuffer bytes, int width, int height, int nbHeight) {
+    public void decode(ByteBuffer bytes, int width, int height, int channels) {
 
         currentResult = new CDResult();
 
@@ -1390,11 +1386,11 @@ public class CDDecoder {
                     Log.e("CDL", "agc decode iso count delay:" + agcIsoDelay);
 
                     if (agcIsoCount >= agcIsoDelay) {
-                        runAgcDecode(bytes, width, height, nbHeight);
+                        runAgcDecode(bytes, width, height, channels);
                     }
                 } else if (agcMode == CDAGCMode.MODE2) {
                     if (agcIsoCount >= agcIsoDelay && agcExposureCount >= agcExposureDelay) {
-                        runAgcDecode(bytes, width, height, nbHeight);
+                        runAgcDecode(bytes, width, height, channels);
                     }
                 }
             }
@@ -1403,7 +1399,7 @@ public class CDDecoder {
             setNativeBuffer(0, bytes);
             setNativeValue(1, width);
             setNativeValue(2, height);
-            setNativeValue(3, nbHeight);
+            setNativeValue(3, channels);
 
             setNativeValue(311, securityLevelValue);
             setNativeValue(35, verifierCode(performanceFeatures.getVerification()));
@@ -1424,8 +1420,7 @@ public class CDDecoder {
             setNativeValue(314, (width / 2) << 16 | (height / 2));
 
             // Set best picklist mode
-            int vInPicklistMode = picklistMode * 100;
-            setNativeValue(313, vInPicklistMode);
+            setNativeValue(313, picklistMode * 100);
 
             // Camera source
             if (!isNoCamera()) {
@@ -2023,14 +2018,14 @@ public class CDDecoder {
         Debug.debug("CDL", "getSupportedCameraTypes()");
         checkNotClosed();
 
-        ArrayList<CDCamera.CDPosition> tmpArray = new ArrayList<>();
+        ArrayList<CDCamera.CDPosition> positions = new ArrayList<>();
         for(CDCamera.CDPosition position : CDCamera.CDPosition.values()) {
             if(camera.cameraController.isCameraPositionSupported(position)) {
-                tmpArray.add(position);
+                positions.add(position);
             }
         }
 
-        return tmpArray.toArray(new CDCamera.CDPosition[0]);
+        return positions.toArray(new CDCamera.CDPosition[0]);
     }
 
     /**
@@ -2085,9 +2080,8 @@ public class CDDecoder {
      * @return true if native data formatting preference is enabled.
      */
     public boolean isDataFormattingEnabled() {
-        boolean enabled = PrefUtil.getStoredSettingsFromPreferencesInt(appContext,
+        return PrefUtil.getStoredSettingsFromPreferencesInt(appContext,
                 "CDSDK_PERF_DataFormatting_Enable", 0) == 1;
-        return enabled;
     }
 
     void checkNotClosed() {
@@ -2141,7 +2135,7 @@ public class CDDecoder {
                 camera.setExposureSensitivity(String.valueOf(initialIso));
             }
             if(initialExposureTime != -1) {
-                camera.setFixedExposureTime(Long.valueOf(initialExposureTime));
+                camera.setFixedExposureTime(initialExposureTime);
             }
             if(initialExposureCompensation != -1) {
                 camera.setExposureCompensation(initialExposureCompensation);
@@ -2174,7 +2168,7 @@ public class CDDecoder {
      */
     public void setAGCExposureTime(long exposureTime) {
         this.fixedExposureTime = exposureTime;
-        camera.setFixedExposureTime(Long.valueOf(exposureTime));
+        camera.setFixedExposureTime(exposureTime);
     }
 
     /**
@@ -2350,11 +2344,11 @@ public class CDDecoder {
     public void setDecoding(boolean decoding) {
 
         if (!decoding) {
-            stopDecoding2();
+            stopDecoding();
         } else if (decoding) {
             Debug.debug("CDL", "startDecoding()");
             checkNotClosed();
-            startDecoding2();
+            startDecoding();
         }
     }
 
@@ -2567,13 +2561,13 @@ public class CDDecoder {
      * <p>Sets the decode source:</p>
      * <p>camera or image</p>
      *
-     * @param deviceCamera The type of the decode source.
+     * @param mode The type of the decode source.
      */
-    public void setSource(CDDecodeMode deviceCamera) {
+    public void setSource(CDDecodeMode mode) {
 
-        decodeSource = deviceCamera;
+        decodeSource = mode;
 
-        if(deviceCamera == CDDecodeMode.image) {
+        if(mode == CDDecodeMode.image) {
 
             // Stop camera if exists
             try {
@@ -2587,7 +2581,7 @@ public class CDDecoder {
         }
 
         // Start camera
-        else if(deviceCamera == CDDecodeMode.camera) {
+        else if(mode == CDDecodeMode.camera) {
 
             // Reset camera
             if(camera.cameraAPI == CDCamera.CDCameraAPI.noCamera) {
@@ -2612,7 +2606,7 @@ public class CDDecoder {
                 case autoSelect:
                     // Use camera2 on supported devices
                     if (isCamera2Supported() && !CDDevice.isCamera2Broken() && !CDDevice.isGalaxyS6_S7_S8_S9() && !CDDevice.isLGGpad()) {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             camera.cameraController = new CDCamera2(camera, true, this);
                         }
                         camera.cameraAPI = CDCamera.CDCameraAPI.camera2;
@@ -2625,7 +2619,7 @@ public class CDDecoder {
                     camera.cameraController = new CDCamera1(camera, this);
                     break;
                 case camera2:
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         camera.cameraController = new CDCamera2(camera, true, this);
                     }
                     break;
@@ -2672,7 +2666,7 @@ public class CDDecoder {
      * additional thread used to run camera operations. The thread is stopped in
      * closeSharedObject.
      */
-    synchronized void startBackgroundThread2() {
+    synchronized void startBackgroundThread() {
 
         Debug.debug("CDL", "startBackgroundThread()");
 
@@ -2851,7 +2845,7 @@ public class CDDecoder {
             int flipX = 1;
             int flipY = 1;
 
-            if (rotation == 3) {
+            if (rotation == Surface.ROTATION_270) {
                 offsetY = -frameHeight + originY;
                 offsetX = (int)originX;
                 flipX = -1;
@@ -2904,7 +2898,7 @@ public class CDDecoder {
 
             Path path = new Path();
 
-            if (rotation == 2) {
+            if (rotation == Surface.ROTATION_180) {
                this.drawPathOverlay(path, canvas, rectPaint);
             } else {
                 path.moveTo(originX + (cornerY0 * -1), cornerX0 - originY);
@@ -2930,12 +2924,12 @@ public class CDDecoder {
 
             else if(camera.getCameraPosition() == CDCamera.CDPosition.back) {
                 int rotation = manager.getDefaultDisplay().getRotation();
-                if (rotation == 0) {
-                    drawBackOverlay(canvas, 0);
-                } else if (rotation == 1 || rotation == 3) {
+                if (rotation == Surface.ROTATION_0) {
+                    drawBackOverlay(canvas, Surface.ROTATION_0);
+                } else if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
                     drawRotatedOverlay(canvas, rotation);
-                } else if (rotation == 2) {
-                    drawBackOverlay(canvas, 2);
+                } else if (rotation == Surface.ROTATION_180) {
+                    drawBackOverlay(canvas, Surface.ROTATION_180);
                 }
 
             }
