@@ -57,7 +57,7 @@ public class CDCamera  {
     int verifierParamB = 177;
     ConditionVariable openCondition = new ConditionVariable(true);
     boolean paused = false;
-    int cameraIndex = 1;
+    int frameRequested = 1;
     boolean flashEnabled = false;
     boolean autoFocusEnabled = false;
     int decoderTimeLimit = 500;
@@ -78,7 +78,7 @@ public class CDCamera  {
     int regionOfInterestLeft = 0;
     int regionOfInterestHeight = 0;
     int regionOfInterestWidth = 0;
-    boolean recording = false;
+    boolean roiDecodingEnabled = false;
     boolean initialized = false;
     boolean regionOfInterestEnabled = true;
     boolean videoCapturing = false;

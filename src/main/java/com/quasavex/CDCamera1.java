@@ -841,9 +841,9 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 		final int width = size.width;
 		final int height = size.height;
 		allocateBuffers(width, height);
-		// Only when cameraIndex is 1 is the frame copied and decoded; it is reset to 0 below, so
+		// Only when frameRequested is 1 is the frame copied and decoded; it is reset to 0 below, so
 		// frames arriving before it is set to 1 again are dropped.
-		if (owner.cameraIndex == 1) {
+		if (owner.frameRequested == 1) {
 			((Buffer) frameBuffer).rewind();
 			frameBuffer.put(data, 0, width * height);
 			((Buffer) frameBuffer).rewind();
@@ -866,9 +866,9 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 			decoder.agcIsoCount++;
 			decoder.agcExposureCount++;
 		}
-		if (owner.cameraIndex == 1) {
+		if (owner.frameRequested == 1) {
 
-			owner.cameraIndex = 0;
+			owner.frameRequested = 0;
 
 			if (owner.autoFocusEnabled) {
 				// With autofocus enabled, an auto-focus cycle is only triggered once exposureIndex

@@ -842,9 +842,9 @@ class CDCamera2 implements CameraControl {
 		Image.Plane[] planes = image.getPlanes();
 		final int width = image.getWidth();
 		final int height = image.getHeight();
-		// Only when cameraIndex is 1 is the frame copied and decoded; the decoder sets it to 1
+		// Only when frameRequested is 1 is the frame copied and decoded; the decoder sets it to 1
 		// again when it is done, so the buffer is not overwritten while in use.
-		if (owner.cameraIndex == 1) {
+		if (owner.frameRequested == 1) {
 			if (frameBuffer == null || frameBuffer.capacity() != width * height)
 				frameBuffer = ByteBuffer.allocateDirect(width * height);
 			ByteBuffer y = planes[0].getBuffer();
@@ -862,8 +862,8 @@ class CDCamera2 implements CameraControl {
 			decoder.agcIsoCount++;
 		if (decoder.agcMode == CDDecoder.CDAGCMode.MODE2)
 			decoder.agcExposureCount++;
-		if (owner.cameraIndex == 1) {
-			owner.cameraIndex = 0;
+		if (owner.frameRequested == 1) {
+			owner.frameRequested = 0;
 			final ByteBuffer buffer = frameBuffer;
 			decoder.decoderHandler.post(new Runnable() {
 				@Override

@@ -1115,7 +1115,7 @@ public class CDDecoder {
 
         camera.frameIndex = 0;
         decoding = true;
-        camera.cameraIndex = 1;
+        camera.frameRequested = 1;
 
         if (decoderHandler == null) {
             startDecodeThread();
@@ -1180,7 +1180,7 @@ public class CDDecoder {
 
         Debug.debug("CDL", "stopDecoding()");
 
-        camera.cameraIndex = 0;
+        camera.frameRequested = 0;
         decoding = false;
 
         if (decoderHandler != null) {
@@ -1307,7 +1307,7 @@ public class CDDecoder {
 
         // Reset mSharedObject
         sharedInstance = null;
-        camera.recording = false;
+        camera.roiDecodingEnabled = false;
 
         camera.initialized = false;
         camera.regionOfInterestWidth = 0;
@@ -1405,7 +1405,7 @@ public class CDDecoder {
             setNativeValue(35, verifierCode(performanceFeatures.getVerification()));
 
             // Set region of interest
-            if (camera.recording) {
+            if (camera.roiDecodingEnabled) {
                 setNativeValue(306, camera.regionOfInterestLeft);
                 setNativeValue(307, camera.regionOfInterestTop);
                 setNativeValue(308, camera.regionOfInterestWidth);
@@ -1515,7 +1515,7 @@ public class CDDecoder {
                 if (processResults(bytes, width, height, decodeResult)) {
                     savedImageCount = 0;
                     if (!isNoCamera()) {
-                        camera.cameraIndex = 1;
+                        camera.frameRequested = 1;
                     }
                     return;
                 }
@@ -1589,7 +1589,7 @@ public class CDDecoder {
             }
 
             if (!isNoCamera())
-                camera.cameraIndex = 1;
+                camera.frameRequested = 1;
 
         }
 
@@ -1701,7 +1701,7 @@ public class CDDecoder {
      */
     public void enableROIDecoding(boolean enable) {
 
-        camera.recording = enable;
+        camera.roiDecodingEnabled = enable;
 
         // Reset the region of interest when disabled
         if(!enable) {
