@@ -508,7 +508,7 @@ public class CDDecoder {
 
     private boolean processResults(ByteBuffer buffer, int width, int height, int numResults) {
         // Prepare result
-        currentResult.rawSymbology = CDUtilities.symbologyTypeFromFallbackCode(0);
+        currentResult.rawSymbology = CDUtilities.symbologyTypeFromCode(0);
         currentResult.barcodeData = "";
 
         ArrayList<String> results = new ArrayList<>();
@@ -581,7 +581,7 @@ public class CDDecoder {
             }
 
             if (isRawSymbologyInvalid) {
-                currentResult.rawSymbology = CDUtilities.symbologyTypeFromFallbackCode(sym);
+                currentResult.rawSymbology = CDUtilities.symbologyTypeFromCode(sym);
                 if (isNoCamera()) {
                     isRawSymbologyInvalid = false;
                 }

@@ -74,10 +74,6 @@ final class CDUtilities {
         return (code > 0 && code < types.length) ? types[code] : CDSymbology.CDSymbologyType.undefined;
     }
 
-    static CDSymbology.CDSymbologyType symbologyTypeFromFallbackCode(int code) {
-        return symbologyTypeFromCode(code);
-    }
-
     static String toVersionString(byte[] bytes) {
         return new String(bytes, StandardCharsets.US_ASCII).trim();
     }
