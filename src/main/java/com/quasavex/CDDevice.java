@@ -11,7 +11,7 @@ public class CDDevice {
     ToneGenerator beepPlayer;
     Vibrator vibrator;
     private boolean vibration = true;
-    int beepSound = 24;
+    int beepSound = ToneGenerator.TONE_PROP_BEEP;
     private boolean audio = true;
 
     //
@@ -118,11 +118,9 @@ public class CDDevice {
      * @return true if the device is Galaxy S6 / S7 / S8 / S9
      */
     public static boolean isGalaxyS6_S7_S8_S9() {
-        boolean ret = false;
         String strModel = Build.MODEL;
 
-        // Checks return on the first match, so their order does not change the result; ret stays
-        // false only when nothing matches.
+        // Checks return on the first match, so their order does not change the result.
         if (strModel.contains("SM-G960")) {
             return true;
         }
@@ -163,11 +161,10 @@ public class CDDevice {
             return true;
         }
 
-        return ret;
+        return false;
     }
 
     public static boolean isGalaxyS6_S7_S8() {
-        boolean isGalaxyS6AndS7 = false;
         String strModel = Build.MODEL;
         // This list differs from isGalaxyS6_S7_S8_S9(): it checks SM-G950, which that method does
         // not, and skips SM-G925, SM-G935 and others, so the two are not subsets of each other.
@@ -187,7 +184,7 @@ public class CDDevice {
             return true;
         }
 
-        return isGalaxyS6AndS7;
+        return false;
     }
 
     /**
@@ -196,7 +193,6 @@ public class CDDevice {
      * @return true if the device is Galaxy S6 or S8
      */
     public static boolean isGalaxyS6andS8() {
-        boolean ret = false;
         String strModel = Build.MODEL;
 
         if (strModel.contains("SM-G950")) {
@@ -211,7 +207,7 @@ public class CDDevice {
             return true;
         }
 
-        return ret;
+        return false;
     }
 
     /**
@@ -220,7 +216,6 @@ public class CDDevice {
      * @return true if the device is Galaxy S7
      */
     public static boolean isGalaxyS7() {
-        boolean isGalaxyS7 = false;
         String strModel = Build.MODEL;
 
         if (strModel.contains("SM-G930")) {
@@ -235,7 +230,7 @@ public class CDDevice {
             return true;
         }
 
-        return isGalaxyS7;
+        return false;
     }
 
     /**
@@ -244,14 +239,13 @@ public class CDDevice {
      * @return true if the device is Galaxy S8
      */
     public static boolean isGalaxyS8() {
-        boolean ret = false;
         String strModel = Build.MODEL;
 
         if (strModel.contains("SM-G950")) {
             return true;
         }
 
-        return ret;
+        return false;
     }
 
     /**
@@ -292,13 +286,12 @@ public class CDDevice {
 
         // True only for exactly "Nexus 5" on API 21 or 22; every other model and version returns
         // false.
-        if (strTemp.equals("Nexus 5") && Build.VERSION.SDK_INT == 21) { //==Build.VERSION_CODES.LOLLIPOP
+        if (strTemp.equals("Nexus 5") && Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
             return true;
-        } else return strTemp.equals("Nexus 5") && Build.VERSION.SDK_INT == 22; //==Build.VERSION_CODES.LOLLIPOP_MR1
+        } else return strTemp.equals("Nexus 5") && Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
     public static boolean setExposureByDevice() {
-        boolean ret = false;
         String strDevice = Build.MODEL;
         // "SM-G90" is a prefix, so it also covers every SM-G90x model, including SM-G900A.
         if (strDevice.contains("SM-G90")) {
@@ -350,7 +343,7 @@ public class CDDevice {
             return true;
         }
 
-        return ret;
+        return false;
     }
 
     /**

@@ -328,8 +328,7 @@ public class CDPerformanceFeatures {
      * @return true/false depending on if DF is configured
      */
     public boolean getDataFormatting() {
-        int val = PrefUtil.getStoredSettingsFromPreferencesInt(this.context, "CDSDK_PERF_DataFormatting_Enable", 0);
-        return val == 1;
+        return PrefUtil.getStoredSettingsFromPreferencesInt(this.context, "CDSDK_PERF_DataFormatting_Enable", 0) == 1;
     }
 
     /**
@@ -350,8 +349,7 @@ public class CDPerformanceFeatures {
      * @return true/false for if Low Contrast is configured
      */
     public boolean getLowContrast() {
-        int val = PrefUtil.getStoredSettingsFromPreferencesInt(this.context, "cdsdk_perf_low_contrast", 0);
-        return val == 1;
+        return PrefUtil.getStoredSettingsFromPreferencesInt(this.context, "cdsdk_perf_low_contrast", 0) == 1;
     }
 
     /**

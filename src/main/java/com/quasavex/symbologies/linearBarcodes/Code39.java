@@ -187,15 +187,15 @@ public class Code39 {
     /**
      * This method enables or disables stripping of the start/stop characters.
      *
-     * @param context              Context
-     * @param sendStartStopCharsBM boolean
+     * @param context                 Context
+     * @param sendStartStopCharacters boolean
      */
 
-    public void setSendStartStopCharacters(final Context context, final boolean sendStartStopCharsBM) {
+    public void setSendStartStopCharacters(final Context context, final boolean sendStartStopCharacters) {
         // true is stored and sent as 1, using the same key and property number that
         // getSendStartStopCharacters and restoreSavedSettings read and send.
-        PrefUtil.storeSettingsToPreferences(context, "CDSDK_SYM_Code39_StripStartStopChar", (sendStartStopCharsBM) ? 1 : 0);
-        nativeLib.CRD_SET(261, (sendStartStopCharsBM) ? 1 : 0);
+        PrefUtil.storeSettingsToPreferences(context, "CDSDK_SYM_Code39_StripStartStopChar", (sendStartStopCharacters) ? 1 : 0);
+        nativeLib.CRD_SET(261, (sendStartStopCharacters) ? 1 : 0);
     }
 
     /**

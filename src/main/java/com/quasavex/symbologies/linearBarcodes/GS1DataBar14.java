@@ -41,12 +41,12 @@ public class GS1DataBar14 {
      * Writes the same value to all five variants, so passing false makes the getter above return
      * false.
      */
-    public void setGS1Databar14(Context context,boolean omniTruncatedDecoding) {
-        setOmniTruncated(context, omniTruncatedDecoding);
-        setLimited(context, omniTruncatedDecoding);
-        setStacked(context, omniTruncatedDecoding);
-        setExpanded(context, omniTruncatedDecoding);
-        setExpandedStacked(context, omniTruncatedDecoding);
+    public void setGS1Databar14(Context context,boolean enable) {
+        setOmniTruncated(context, enable);
+        setLimited(context, enable);
+        setStacked(context, enable);
+        setExpanded(context, enable);
+        setExpandedStacked(context, enable);
     }
 
     public boolean getOmniTruncated(Context context) {

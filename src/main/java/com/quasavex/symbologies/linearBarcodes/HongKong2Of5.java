@@ -21,7 +21,6 @@ public class HongKong2Of5 {
     private final NativeLib nativeLib = NativeLib.getSharedObject();
 
     public HongKong2Of5() {
-        HongKong2Of5Checksum getHongKong2Of5Checksum = HongKong2Of5Checksum.disable;
     }
 
     /**

@@ -21,7 +21,6 @@ public class IATA2Of5 {
     private final NativeLib nativeLib = NativeLib.getSharedObject();
 
     public IATA2Of5() {
-        IATA2Of5Checksum iata2Of5Checksum = IATA2Of5Checksum.disable;
     }
 
     /**

@@ -21,7 +21,6 @@ public class Interleaved2Of5 {
     private final NativeLib nativeLib = NativeLib.getSharedObject();
 
     public Interleaved2Of5() {
-        Interleaved2Of5Checksum getInterleaved2Of5Checksum = Interleaved2Of5Checksum.disable;
     }
 
     /**
@@ -54,21 +53,16 @@ public class Interleaved2Of5 {
 
     // Odd lengths fall back to 8; with the quiet zone on, the decoder gets one more than the stored length
     public void setMinimumLength(Context context,int lengthPlusQuietZone) {
-        NativeLib nativeLib;
         // Example: 10 with the quiet zone on stores 10 and sends 11; 7 stores 8 and sends 9.
         if (lengthPlusQuietZone % 2 == 0) {
             PrefUtil.storeSettingsToPreferences(context, "CDSDK_SYM_Interleaved2Of5_LengthPlusQuietZone", lengthPlusQuietZone);
             if (getQuietZone(context)) {
-                nativeLib = this.nativeLib;
                 lengthPlusQuietZone++;
-            } else {
-                nativeLib = this.nativeLib;
             }
             nativeLib.CRD_SET(204, lengthPlusQuietZone);
         } else {
             lengthPlusQuietZone = 8;
             PrefUtil.storeSettingsToPreferences(context, "CDSDK_SYM_Interleaved2Of5_LengthPlusQuietZone", lengthPlusQuietZone);
-            nativeLib = this.nativeLib;
             nativeLib.CRD_SET(204, getQuietZone(context) ? lengthPlusQuietZone + 1 : lengthPlusQuietZone);
         }
     }

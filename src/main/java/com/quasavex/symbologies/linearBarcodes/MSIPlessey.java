@@ -17,7 +17,6 @@ public class MSIPlessey {
 
 	public MSIPlessey() {
 		nativeLib = NativeLib.getSharedObject();
-		MSIPlesseyChecksum checksum = MSIPlesseyChecksum.disable;
 	}
 
 	/**

@@ -16,7 +16,6 @@ public class Matrix2Of5 {
 
 	public Matrix2Of5() {
 		nativeLib = NativeLib.getSharedObject();
-		Matrix2Of5Checksum checksum = Matrix2Of5Checksum.disable;
 	}
 
 	/**

@@ -16,7 +16,6 @@ public class NEC2Of5 {
 
 	public NEC2Of5() {
 		nativeLib = NativeLib.getSharedObject();
-		NEC2Of5Checksum checksum = NEC2Of5Checksum.disable;
 	}
 
 	/**

@@ -16,7 +16,6 @@ public class Straight2Of5 {
 
 	public Straight2Of5() {
 		nativeLib = NativeLib.getSharedObject();
-		Straight2Of5Checksum checksum = Straight2Of5Checksum.disable;
         enabled = false;
 	}
 

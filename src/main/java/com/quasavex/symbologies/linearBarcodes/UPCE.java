@@ -20,8 +20,7 @@ public class UPCE {
      */
     public boolean getExpansion(Context context)
     {
-        int bool = PrefUtil.getStoredSettingsFromPreferencesInt(context, "CDSDK_SYM_UPCE_Expansion", 0);
-        return bool == 1;
+        return PrefUtil.getStoredSettingsFromPreferencesInt(context, "CDSDK_SYM_UPCE_Expansion", 0) == 1;
     }
 
     public boolean getNumberSystem1(Context context)

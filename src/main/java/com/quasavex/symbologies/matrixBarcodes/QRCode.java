@@ -17,14 +17,13 @@ public class QRCode {
     private final NativeLib nativeLib = NativeLib.getSharedObject();
 
     public QRCode() {
-        QRCodePolarity polarity = QRCodePolarity.either;
     }
 
     /**
      * Inverse of getPolarity: lightOnDark maps to -1, darkOnLight to 1, and either to 0. Changing
      * these values changes both what is stored and what the native side receives.
      */
-    private int polarityToInt(QRCodePolarity polarity) {
+    private int toNativeValue(QRCodePolarity polarity) {
         switch (polarity) {
             case lightOnDark:
                 return -1;
@@ -87,7 +86,7 @@ public class QRCode {
         nativeLib.CRD_SET(129, getModel1(context));
         nativeLib.CRD_SET(218, getMirror(context));
         nativeLib.CRD_SET(128, getMicroQR(context));
-        nativeLib.CRD_SET(210, polarityToInt(getPolarity(context)));
+        nativeLib.CRD_SET(210, toNativeValue(getPolarity(context)));
     }
 
     public void setDefaults(Context context) {
@@ -116,8 +115,8 @@ public class QRCode {
     }
 
     public void setPolarity(Context context, QRCodePolarity polarity) {
-        PrefUtil.storeSettingsToPreferences(context, "CDSDK_SYM_QR_Mirror", polarityToInt(polarity));
-        nativeLib.CRD_SET(210, polarityToInt(polarity));
+        PrefUtil.storeSettingsToPreferences(context, "CDSDK_SYM_QR_Mirror", toNativeValue(polarity));
+        nativeLib.CRD_SET(210, toNativeValue(polarity));
     }
 
     public void setQR(Context context, boolean isEnabled) {
