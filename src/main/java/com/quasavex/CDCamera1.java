@@ -732,7 +732,7 @@ class CDCamera1 implements CameraControl, Camera.PreviewCallback {
 				String[] parsedIsoList = isoVals.split(",");
 				ArrayList<String> parsedList = new ArrayList<String>();
 				for (String iso : parsedIsoList)
-					parsedList.add(String.copyValueOf(iso.toCharArray()));
+					parsedList.add(iso);
 
 				return parsedList;
 			} else
