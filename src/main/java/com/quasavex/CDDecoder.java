@@ -580,13 +580,9 @@ public class CDDecoder {
                 isRawSymbologyInvalid = true;
             }
 
-            if (isRawSymbologyInvalid) {
-                currentResult.rawSymbology = CDUtilities.symbologyTypeFromCode(sym);
-                if (isNoCamera()) {
-                    isRawSymbologyInvalid = false;
-                }
-            } else {
-                currentResult.rawSymbology = CDUtilities.symbologyTypeFromCode(sym);
+            currentResult.rawSymbology = CDUtilities.symbologyTypeFromCode(sym);
+            if (isRawSymbologyInvalid && isNoCamera()) {
+                isRawSymbologyInvalid = false;
             }
             currentResult.symbology = currentResult.rawSymbology.name();
 
